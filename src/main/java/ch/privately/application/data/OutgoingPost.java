@@ -1,0 +1,82 @@
+package ch.privately.application.data;
+
+import ch.privately.application.image.Picture;
+import ch.privately.social_network.data.SocialContact;
+
+import com.google.b.g.a.m;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+public class OutgoingPost {
+
+	private long id;
+	/**
+	 * Starts empty. setRecipients stores the caller's list as given, null included.
+	 */
+	private List<SocialContact> recipients = new ArrayList<SocialContact>();
+	@SuppressWarnings("unused")
+	private SocialContact sender = null;
+	private Picture picture = null;
+	private String messageText = null;
+
+    private m<Picture> futureImage = null;
+
+	public OutgoingPost() { }
+	
+	public void addPicture(Picture picture) {
+		this.picture = picture;
+	}
+
+    public void addFuturePicture(m<Picture> futureImage) {
+		this.futureImage = futureImage;
+	}
+
+	public void setMessageText(String messageText) {
+		this.messageText = messageText;
+	}
+
+	public String getMessageText() {
+		return this.messageText;
+	}
+	
+	public List<SocialContact> getRecipients() {
+		return this.recipients;
+	}
+
+	public void setRecipients(List<SocialContact> recipients) {
+		this.recipients = recipients;
+	}
+
+	/**
+	 * Reads from the future given to addFuturePicture. An interrupt or a failed load yields null,
+	 * and calling this before addFuturePicture throws NullPointerException.
+	 */
+	public Picture getPicture() {
+        try {
+            return this.futureImage.get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+        return null;
+	}
+
+    public m<Picture> getFuturePicture() {
+        return this.futureImage;
+    }
+
+	public void setPicture(Picture picture) {
+		this.picture = picture;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+}

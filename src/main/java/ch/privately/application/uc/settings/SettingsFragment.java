@@ -1,0 +1,45 @@
+package ch.privately.application.uc.settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+public class SettingsFragment extends PreferenceFragment {
+
+    /**
+     * Static and set by SettingsActivity before commit. onCreate dereferences it, so it must be
+     * set first.
+     */
+    private static SettingsActivity settingsActivity;
+    private static boolean usageStatisticsEnabled;
+
+    public void setSettingsActivity(SettingsActivity settingsActivity) {
+        SettingsFragment.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Snapshot of the usage-statistics setting when the screen opens, compared again in
+        // onDestroy.
+        usageStatisticsEnabled = isUsageStatisticsPreferenceEnabled();
+        addPreferencesFromResource(settingsActivity.getPreferenceResource());
+    }
+
+    private boolean isUsageStatisticsPreferenceEnabled() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        // Defaults to true when the preference has never been stored.
+        return prefs.getBoolean("ConfigUsageStatistics", true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Restart only when the usage-statistics setting changed while this screen was open.
+        if ((isUsageStatisticsPreferenceEnabled() != usageStatisticsEnabled) && (settingsActivity != null)) {
+            settingsActivity.restartApp();
+        }
+    }
+
+}

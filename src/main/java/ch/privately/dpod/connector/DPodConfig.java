@@ -1,0 +1,6 @@
+package ch.privately.dpod.connector;
+
+public interface DPodConfig {
+    String getSecret();
+    String getHost();
+}

@@ -1,0 +1,9 @@
+package ch.privately.dpod.crypto;
+
+enum KeyHolder {
+	INSTANCE;
+	
+	private KeyHolder() {
+		CryptoInitializer.initialize();
+	}
+}
