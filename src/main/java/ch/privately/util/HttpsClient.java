@@ -23,7 +23,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 
-import ch.privately.config.BuildConfig;
+import ch.privately.config.BuildFlags;
 
 /**
  * Blocking JSON calls. Each one uses a fresh DefaultHttpClient and returns the body only on status
@@ -85,7 +85,7 @@ public class HttpsClient {
 		// Sent for every method, GET and DELETE included, like the Content-Type header.
 		httpRequest.setHeader("Accept", "application/json");
 
-		if (BuildConfig.DEBUG) {
+		if (BuildFlags.DEBUG) {
 			Log.d(tag, seq + "HTTPS " + httpRequest.getMethod() + ": " + httpRequest.getURI());
 		}
 		
@@ -103,7 +103,7 @@ public class HttpsClient {
 		
 		int code = response.getStatusLine().getStatusCode();
 		
-		if (BuildConfig.DEBUG) {
+		if (BuildFlags.DEBUG) {
 			Log.d(tag, seq + "HTTPS RESP: " + response.getStatusLine().getReasonPhrase());
 			Log.d(tag, seq + "HTTPS CODE: " + code);
 		}
@@ -132,19 +132,19 @@ public class HttpsClient {
 			result = baos.toString("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			final String respContent = baos.toString();			
-			if (BuildConfig.DEBUG) {
+			if (BuildFlags.DEBUG) {
 				LogUtils.logLong(tag, seq + "HTTPS response encoding error", respContent);
 			}
 			throw new ResponseEncodingException(null);
 		}
-		if (BuildConfig.DEBUG) {
+		if (BuildFlags.DEBUG) {
 			LogUtils.logLong(tag, seq + "HTTPS response", result);
 		}
 
 		// Logged in all builds, unlike the body.
 		Log.d(tag, seq + "HTTPS Response size: " + result.length());
 		
-		if (BuildConfig.DEBUG) {
+		if (BuildFlags.DEBUG) {
 			if (code != HttpStatus.SC_OK) {
 				Log.d(tag, seq + "HTTPS code=" + code);
 			}

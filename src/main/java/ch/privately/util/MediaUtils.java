@@ -13,8 +13,6 @@ import java.io.IOException;
 
 import junit.framework.Assert;
 
-import ch.privately.util.storage.AppDirectories;
-
 public abstract class MediaUtils {
 	
 	/**

@@ -2,6 +2,9 @@ package ch.privately.util;
 
 import java.util.Date;
 
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+
 public final class RelativeTimeFormatter {
 	/**
 	 * Converts the provided timestamp to a human readable time difference to now.
@@ -9,11 +12,11 @@ public final class RelativeTimeFormatter {
 	 * otherwise as days. 
 	 */
 	public static String formatRelative(Date dateTime) {
-		final c.a.a.b_2 now = c.a.a.b_2.a();
-    	final c.a.a.b_2 ts = new c.a.a.b_2(dateTime);
-    	final c.a.a.k diff = new c.a.a.k(now, ts).a(c.a.a.k.a(30L));
-    	final long days = diff.a();
-    	final long hours = diff.b();
+		final DateTime now = DateTime.now();
+    	final DateTime ts = new DateTime(dateTime);
+    	final Duration diff = new Duration(now, ts).plus(Duration.standardMinutes(30L));
+    	final long days = diff.getStandardDays();
+    	final long hours = diff.getStandardHours();
     	final long absDays = Math.abs(days);
     	// Only the threshold uses the absolute value. The printed count keeps its sign, so days of
     	// -3 gives "-3d".

@@ -118,6 +118,6 @@ public class BitmapLoader extends ApiClient implements AsyncOperation {
                 context,
                 operation,
                 result);
-        UploadManager.INSTANCE.getDownloadQueue().enqueue(1, job);
+        UploadManager.INSTANCE.getDownloadQueue().addJob(1, job);
     }
 }

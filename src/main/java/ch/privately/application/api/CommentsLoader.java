@@ -93,6 +93,6 @@ public class CommentsLoader extends ApiClient implements AsyncOperation {
                 context,
                 operation,
                 result);
-        UploadManager.INSTANCE.getDownloadQueue().enqueue(1, job);
+        UploadManager.INSTANCE.getDownloadQueue().addJob(1, job);
     }
 }

@@ -52,7 +52,7 @@ public class MembersLoader extends ApiClient implements AsyncOperation<Void,Memb
 
 
     @Override
-    public Object getResult() {
+    public Member[] getResult() {
         return getMembers();
     }
 
@@ -75,6 +75,6 @@ public class MembersLoader extends ApiClient implements AsyncOperation<Void,Memb
                 operation,
                 result
                 );
-        UploadManager.INSTANCE.getDownloadQueue().enqueue(1, job);
+        UploadManager.INSTANCE.getDownloadQueue().addJob(1, job);
     }
 }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.Log;
 
-import ch.privately.application.media.Picture;
+import ch.privately.application.image.Picture;
 import ch.privately.application.dpod_app_request.BoardRequest;
 import ch.privately.application.dpod_app_request.BoardRequest.Board;
 import ch.privately.application.dpod_app_request.ImageRequest;
 import ch.privately.application.events.StateEvent;
-import ch.privately.config.Config;
+import ch.privately.config.BuildFlags;
 import ch.privately.social_network.data.SocialContact;
 import ch.privately.social_network.data.SocialContact.Type;
 import ch.privately.social_network.data.SocialNetwork;
@@ -197,7 +197,7 @@ public class PostImagePrimitive extends ApiClient implements AsyncOperation {
         // NO_WRAP keeps the Base64 on one line, with no newlines inside the request field.
         keyB64 = Base64.encodeToString(key, Base64.NO_WRAP);
 
-        if (Config.debug) {
+        if (BuildFlags.DEBUG) {
             LogUtils.logLong("DpodPostImagePrimitive", "image hex", LogUtils.toHex(encryptedImage));
             LogUtils.logLong("DpodPostImagePrimitive", "image b64", imageB64);
         }
@@ -237,7 +237,7 @@ public class PostImagePrimitive extends ApiClient implements AsyncOperation {
 
         // Encoding and encryption are already done at this point; the queued job only does the
         // network calls.
-        UploadManager.INSTANCE.getUploadQueue().enqueue(1, upload);
+        UploadManager.INSTANCE.getUploadQueue().addJob(1, upload);
     }
 
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.google.common.io.ByteStreams;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -35,14 +36,14 @@ public class BitmapCache extends DiskCache<Bitmap> {
 
 
     @Override
-    protected boolean write(Bitmap bitmap, com.a.a.b_2 editor) throws IOException {
+    protected boolean write(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
         // The steps are compress and then encrypt; getBitmap reverses them in the opposite order,
         // decrypt and then decode.
         final byte[] plainData = compressBitmap(bitmap);
         final byte[] cryptData = CacheCipher.getInstance(context).encrypt(plainData);
         OutputStream out = null;
         try {
-            out = new BufferedOutputStream(editor.a(0), 8 * 1024);
+            out = new BufferedOutputStream(editor.newOutputStream(0), 8 * 1024);
             out.write(cryptData);
         } finally {
             if (out != null) {
@@ -63,13 +64,13 @@ public class BitmapCache extends DiskCache<Bitmap> {
 
     public Bitmap getBitmap(String key) {
         Bitmap bitmap = null;
-        com.a.a.e snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = openCache().a(key);
+            snapshot = openCache().get(key);
             if (snapshot == null) {
                 return null;
             }
-            final InputStream in = snapshot.a(0);
+            final InputStream in = snapshot.getInputStream(0);
             if (in != null) {
                 final BufferedInputStream buffIn = new BufferedInputStream(in, 8 * 1024);
                 final CacheCipher cipher = CacheCipher.getInstance(context);

@@ -3,7 +3,7 @@ package ch.privately.application.data;
 import ch.privately.application.image.Picture;
 import ch.privately.social_network.data.SocialContact;
 
-import com.google.b.g.a.m;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class OutgoingPost {
 	private Picture picture = null;
 	private String messageText = null;
 
-    private m<Picture> futureImage = null;
+    private ListenableFuture<Picture> futureImage = null;
 
 	public OutgoingPost() { }
 	
@@ -29,7 +29,7 @@ public class OutgoingPost {
 		this.picture = picture;
 	}
 
-    public void addFuturePicture(m<Picture> futureImage) {
+    public void addFuturePicture(ListenableFuture<Picture> futureImage) {
 		this.futureImage = futureImage;
 	}
 
@@ -64,7 +64,7 @@ public class OutgoingPost {
         return null;
 	}
 
-    public m<Picture> getFuturePicture() {
+    public ListenableFuture<Picture> getFuturePicture() {
         return this.futureImage;
     }
 

@@ -2,7 +2,7 @@ package ch.privately.application.events;
 
 import android.util.Log;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for bus events. It records the sender as "SimpleName@hashCode" when the event is built.
@@ -18,7 +18,7 @@ public class BaseEvent {
     public static void post(BaseEvent event) {
         Log.d("EVENT", event.toString() + " ==> snd");
         // The event is logged before it is handed on, so its toString must not throw.
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     public void onReceive(Object object) {

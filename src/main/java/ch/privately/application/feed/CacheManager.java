@@ -22,19 +22,19 @@ public enum CacheManager {
     INSTANCE;
 
     BitmapCache bitmapDiskCache;
-    com.google.b.b.d<String, Bitmap> bitmapMemoryCache;
-    private com.google.b.b.d<String, Post> postMemoryCache;
+    com.google.common.cache.Cache<String, Bitmap> bitmapMemoryCache;
+    private com.google.common.cache.Cache<String, Post> postMemoryCache;
     private PostDiskCache postDiskCache;
-    private com.google.b.b.d<String, Bitmap> thumbnailCache;
+    private com.google.common.cache.Cache<String, Bitmap> thumbnailCache;
 
     public void init( final Context context ) {
-        bitmapMemoryCache = com.google.b.b.e.a().a( 7L ).o();
-        postMemoryCache = com.google.b.b.e.a().a( 100L ).o();
-        thumbnailCache = com.google.b.b.e.a().a( 100L ).o();
+        bitmapMemoryCache = com.google.common.cache.CacheBuilder.newBuilder().maximumSize( 7L ).build();
+        postMemoryCache = com.google.common.cache.CacheBuilder.newBuilder().maximumSize( 100L ).build();
+        thumbnailCache = com.google.common.cache.CacheBuilder.newBuilder().maximumSize( 100L ).build();
         final int MB = 1024 * 1024;
         // 10 * MB is 10 * 1,048,576 = 10,485,760 bytes for each disk cache.
-        bitmapDiskCache = BitmapCache.createBuilder().setContext( context ).setName( "BitmapDiskCache" ).setMaxSize( 10 * MB ).build();
-        postDiskCache = PostDiskCache.createBuilder().setContext( context ).setName( "PostDiskCache" ).setMaxSize( 10 * MB ).build();
+        bitmapDiskCache = BitmapCache.createBuilder().setContext( context ).setName( "BitmapDiskCache" ).setCapacity( 10 * MB ).build();
+        postDiskCache = PostDiskCache.createBuilder().setContext( context ).setName( "PostDiskCache" ).setCapacity( 10 * MB ).build();
     }
 
     public void onLowMemory() {
@@ -50,9 +50,9 @@ public enum CacheManager {
 
     void clearMemory() {
         Log.d( "CACHE", "CLEAR IN MEMORY" );
-        bitmapMemoryCache.a();
-        postMemoryCache.a();
-        thumbnailCache.a();
+        bitmapMemoryCache.invalidateAll();
+        postMemoryCache.invalidateAll();
+        thumbnailCache.invalidateAll();
     }
 
     /**
@@ -60,9 +60,9 @@ public enum CacheManager {
      */
     public void remove( String uuid ) {
         Log.d( "CACHE", "REMOVE " + uuid );
-        bitmapMemoryCache.b( uuid );
+        bitmapMemoryCache.invalidate( uuid );
         bitmapDiskCache.remove( uuid );
-        postMemoryCache.b( uuid );
+        postMemoryCache.invalidate( uuid );
         postDiskCache.remove( uuid );
     }
 
@@ -73,8 +73,8 @@ public enum CacheManager {
     Set<String> getCachedKeys() {
         Log.d( "CACHE", "GET ALL" );
         HashSet<String> keys = new HashSet<String>();
-        keys.addAll( bitmapMemoryCache.b().keySet() );
-        keys.addAll( postMemoryCache.b().keySet() );
+        keys.addAll( bitmapMemoryCache.asMap().keySet() );
+        keys.addAll( postMemoryCache.asMap().keySet() );
         return keys;
     }
 
@@ -83,17 +83,17 @@ public enum CacheManager {
      * callback later gets the disk bitmap or null. A disk hit is also put into memory.
      */
     Bitmap loadBitmapAsync( final String uuid, final Callback<Bitmap> callback ) {
-        Bitmap imageBitmap = bitmapMemoryCache.a( uuid );
+        Bitmap imageBitmap = bitmapMemoryCache.getIfPresent( uuid );
         if ( imageBitmap != null ) {
             Log.d( "CACHE", "GET BITMAP FROM MEM " + uuid );
         } else {
             new AsyncTask() {
                 @Override
                 protected Object doInBackground( Object[] params ) {
-                    Bitmap bitmap = bitmapDiskCache.get( uuid );
+                    Bitmap bitmap = bitmapDiskCache.getBitmap( uuid );
                     if ( bitmap != null ) {
                         Log.d( "CACHE", "GET BITMAP FROM DISK " + uuid );
-                        bitmapMemoryCache.a( uuid, bitmap );
+                        bitmapMemoryCache.put( uuid, bitmap );
                     } else {
                         Log.d( "CACHE", "GET BITMAP - MISS " + uuid );
                     }
@@ -108,14 +108,14 @@ public enum CacheManager {
 
     // Returns only a bitmap already in memory; a disk hit is moved into memory for later calls
     public Bitmap getBitmap( String uuid ) {
-        Bitmap bitmap = bitmapMemoryCache.a( uuid );
+        Bitmap bitmap = bitmapMemoryCache.getIfPresent( uuid );
         if ( bitmap != null ) {
             Log.d( "CACHE", "GET BITMAP FROM MEM " + uuid );
         } else {
-            Bitmap diskBitmap = bitmapDiskCache.get( uuid );
+            Bitmap diskBitmap = bitmapDiskCache.getBitmap( uuid );
             if ( diskBitmap != null ) {
                 Log.d( "CACHE", "GET BITMAP FROM DISK " + uuid );
-                bitmapMemoryCache.a( uuid, diskBitmap );
+                bitmapMemoryCache.put( uuid, diskBitmap );
             } else {
                 Log.d( "CACHE", "GET BITMAP - MISS " + uuid );
             }
@@ -127,7 +127,7 @@ public enum CacheManager {
         Log.d( "CACHE", "PUT BITMAP " + uuid );
         // A null bitmap is skipped and nothing is stored.
         if ( bitmap != null ) {
-            bitmapMemoryCache.a( uuid, bitmap );
+            bitmapMemoryCache.put( uuid, bitmap );
             bitmapDiskCache.put( uuid, bitmap );
         }
     }
@@ -136,7 +136,7 @@ public enum CacheManager {
      * Unlike getBitmap, a disk hit is returned directly and not put into memory.
      */
     Post getPost( String uuid ) {
-        Post post = postMemoryCache.a( uuid );
+        Post post = postMemoryCache.getIfPresent( uuid );
         if ( post != null ) {
             Log.d( "CACHE", "GET POST FROM MEM " + uuid );
         } else {
@@ -161,7 +161,7 @@ public enum CacheManager {
      * Writes to both memory and disk.
      */
     void putPost( String uuid, Post post ) {
-        postMemoryCache.a( uuid, post );
+        postMemoryCache.put( uuid, post );
         postDiskCache.put( uuid, post );
     }
 
@@ -176,10 +176,10 @@ public enum CacheManager {
     }
 
     public Bitmap getThumbnail( String uuid ) {
-        return thumbnailCache.a( uuid );
+        return thumbnailCache.getIfPresent( uuid );
     }
 
     public void putThumbnail( String uuid, Bitmap scaled ) {
-        thumbnailCache.a( uuid, scaled );
+        thumbnailCache.put( uuid, scaled );
     }
 }

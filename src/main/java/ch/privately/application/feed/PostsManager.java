@@ -1,11 +1,13 @@
 package ch.privately.application.feed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import ch.privately.application.api.ImagesLoader;
 import ch.privately.application.dpod_app_request.ImagesResponse;
+import ch.privately.application.events.FileEvent;
 import ch.privately.application.events.ItemListEvent;
 import ch.privately.application.events.NetworkErrorsEvent;
 import ch.privately.application.events.SyncEvent;
@@ -208,5 +210,21 @@ public enum PostsManager {
 
     public void savePost( Post post ) {
         CacheManager.INSTANCE.putPost( post.uuid, post );
+    }
+
+    /**
+     * Stores the post again and tells the feed through a FileEvent. With reload, its comments and
+     * recipients are fetched anew.
+     */
+    public void refreshPost( Post post, Activity sender, boolean save, boolean reload ) {
+        if ( save ) {
+            savePost( post );
+        }
+        if ( reload ) {
+            post.setComments( null );
+            post.setRecipients( null );
+            post.loadAll();
+        }
+        FileEvent.post( sender, post, "Refresh" );
     }
 }

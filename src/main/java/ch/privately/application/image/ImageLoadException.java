@@ -2,8 +2,7 @@ package ch.privately.application.image;
 
 import ch.privately.application.R;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class ImageLoadException extends Exception {
 
@@ -30,8 +29,8 @@ public class ImageLoadException extends Exception {
 	 * failReason must be non-null. IO_ERROR maps to UNSUPPORTED_URI, not to a storage error.
 	 * UNKNOWN and any unlisted type both give OTHER_ERROR.
 	 */
-	public static ImageErrorType toErrorType(b_2 failReason) {
-		c_2 failType = failReason.a();
+	public static ImageErrorType toErrorType(FailReason failReason) {
+		FailReason.FailType failType = failReason.getType();
 		switch (failType) {
 		case DECODING_ERROR:
 			return ImageErrorType.CANNOT_LOAD_DATA;

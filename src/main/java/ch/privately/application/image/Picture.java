@@ -8,14 +8,14 @@ import android.view.View;
 
 import ch.privately.util.MediaUtils;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.e;
-import com.b.a.b.a.f;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
-import com.google.b.g.a.m;
-import com.google.b.g.a.r;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -35,18 +35,18 @@ public class Picture {
 	 * Resolves the returned future once the load ends. When shouldDeleteFile is set, the source
 	 * file is removed after a successful decode and before the result is handed on.
 	 */
-	public static m<Picture> loadAsync(final Context context, final Uri uri,
+	public static ListenableFuture<Picture> loadAsync(final Context context, final Uri uri,
 	                                   final boolean shouldDeleteFile) {
-		final r<Picture> future = r.c();
+		final SettableFuture<Picture> future = SettableFuture.create();
 
-		f imageSize = new f(540, 540);
-		d_2 displayOptions = new e_2().c(true).b(true)
-				.a(e.IN_SAMPLE_POWER_OF_2).a();
+		ImageSize imageSize = new ImageSize(540, 540);
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().considerExifParams(true).cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
-		f_2.a().a(uri.toString(), imageSize, displayOptions,
-				new com.b.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(uri.toString(), imageSize, displayOptions,
+				new ImageLoadingListener() {
 					@Override
-					public void a(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						// The finally block runs the cleanup call even if deletion or setting the
 						// result throws.
 						try {
@@ -54,26 +54,26 @@ public class Picture {
 							if (shouldDeleteFile) {
 								picture.deleteFileAndScan(context, uri);
 							}
-							future.a(picture);
+							future.set(picture);
 						} finally {
-							f_2.a().b();
+							ImageLoader.getInstance().clearMemoryCache();
 						}
 					}
 
 					@Override
-					public void a(String s, View view, b_2 failReason) {
-						f_2.a().b();
-						future.a(new ImageLoadException(ImageLoadException
+					public void onLoadingFailed(String s, View view, FailReason failReason) {
+						ImageLoader.getInstance().clearMemoryCache();
+						future.setException(new ImageLoadException(ImageLoadException
 								.toErrorType(failReason)));
 					}
 
 					@Override
-					public void a(String s, View view) {
+					public void onLoadingCancelled(String s, View view) {
 						future.cancel(true);
 					}
 
 					@Override
-					public void b(String s, View view) {
+					public void onLoadingStarted(String s, View view) {
 					}
 				});
 		return future;

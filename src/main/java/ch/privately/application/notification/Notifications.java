@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 
 import ch.privately.application.R;
 
@@ -47,9 +47,9 @@ public class Notifications {
                 defaults = defaultSettings | Notification.DEFAULT_VIBRATE;
             }
         }
-        an builder = new an(context).a(R.drawable.icon_privately_notification).a("Hushbox").b(contents).a(true);
-        builder.b(defaults);
-        builder.a(intent);
-        notificationManager.notify(1, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon_privately_notification).setContentTitle("Hushbox").setContentText(contents).setAutoCancel(true);
+        builder.setDefaults(defaults);
+        builder.setContentIntent(intent);
+        notificationManager.notify(1, builder.build());
     }
 }

@@ -9,7 +9,7 @@ import ch.privately.application.envelope.EnvelopeStyle;
 import ch.privately.application.uc.share.SharingSettings;
 import ch.privately.social_network.data.SocialContact;
 
-import com.google.b.c.ar;
+import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public final class SharingPreferences {
         // An absent key skips parsing; otherwise the JSON is read back with the captured
         // List<SocialContact> type.
         if ("".equals(friendsString)) {
-            result = ar.a();
+            result = Lists.newArrayList();
         } else {
             result = (List) gson.fromJson(friendsString, new SocialContactListToken1().getType());
         }

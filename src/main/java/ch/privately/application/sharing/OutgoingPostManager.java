@@ -7,11 +7,9 @@ import ch.privately.application.api.PostImagePrimitive;
 import ch.privately.application.data.OutgoingPost;
 import ch.privately.application.data.SharingParameters;
 import ch.privately.dpod.async.ObservableResult;
-import ch.privately.dpod.error.DPodException;
 import ch.privately.social_network.data.SocialContact;
 import ch.privately.social_network.data.SocialNetwork;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,16 +71,9 @@ public enum OutgoingPostManager {
 		FlurryManager.logPostEnvelope(sharingParams.getContentEnvelope().name());
 		// Whole days by integer division: 172800 s gives 2, and anything under 86400 s gives 0.
 		FlurryManager.logPostDuration(sharingParams.getLifetime().getSeconds() / 60 / 60 / 24);
-		try {
-			PostImagePrimitive.postImage(context, socialNetwork, contacts, currentPost.getPicture(), thumbnail,
-					sharingParams.getLifetime().getSeconds(), currentPost.getMessageText(), promise);
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (DPodException e) {
-			e.printStackTrace();
-		}
-		// Reached after success and after a caught IOException or DPodException, so the post is
-		// dropped either way.
+		PostImagePrimitive.postImage(context, socialNetwork, contacts, currentPost.getPicture(), thumbnail,
+				sharingParams.getLifetime().getSeconds(), currentPost.getMessageText(), promise);
+		// The post is dropped once it is queued for upload.
 		currentPost = null;
 	}
 

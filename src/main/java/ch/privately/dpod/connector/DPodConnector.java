@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import ch.privately.app.BuildConfig;
+import ch.privately.config.BuildFlags;
 import ch.privately.dpod.error.DPodException;
 import ch.privately.dpod.error.DPodNetworkException;
 import ch.privately.dpod.request.DPodRequest;
@@ -16,10 +16,11 @@ import ch.privately.social_network.TwitterAccount;
 import ch.privately.util.HttpsClient;
 import ch.privately.util.LogUtils;
 import ch.privately.util.NetworkException;
+import ch.privately.util.NetworkUtils;
 import ch.privately.util.UnauthorizedException;
 
-import com.google.c.f;
-import com.google.c.h;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Locale;
 
@@ -61,6 +62,13 @@ public class DPodConnector {
     public boolean isSigned(){
         return (signature != null);
     }
+
+    /**
+     * True while the device is online.
+     */
+    public boolean isConnected(){
+        return NetworkUtils.isOnline(context);
+    }
     
     public SocialNetworkAccount getAccount(){
         return account;
@@ -74,7 +82,7 @@ public class DPodConnector {
             url = url + "&" + params;
         }
         
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "GET URL:");
             Log.d("DpodConnector", url);
         }
@@ -99,7 +107,7 @@ public class DPodConnector {
 
         
                 
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "DELETE URL");
             Log.d("DpodConnector", url);
         }
@@ -120,7 +128,7 @@ public class DPodConnector {
         String url = String.format(Locale.US,  "https://%s/%s", config.getHost(), query);
 
         String data = sign(request);
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "POST URL");
             Log.d("DpodConnector", url);
             LogUtils.logLong("DpodConnector", "post data", data);
@@ -137,7 +145,7 @@ public class DPodConnector {
     
     private String sign(DPodRequest request) {
         request.setSignature(signature);
-        String data = new h().a().b().a(request);
+        String data = new GsonBuilder().disableHtmlEscaping().create().toJson(request);
         return data;
     }
     
@@ -166,12 +174,12 @@ public class DPodConnector {
             Assert.fail();
         }
         
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "Envelope str: " + envelope);
         }
 
         String envelopeB64 = Base64.encodeToString(envelope.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "Envelope b64: " + envelopeB64);
         }
 
@@ -188,19 +196,19 @@ public class DPodConnector {
             // ignore, should not happen
         }
 
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "Signature hex: " + LogUtils.toHex(signature));
         }
 
         // NO_WRAP | URL_SAFE | NO_PADDING
         int flags = 2 | 8 | 1;
         String signatureB64 = Base64.encodeToString(signature, flags);
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "Signature b64: " + signatureB64);
         }
 
         String signedRequestStr = signatureB64 + "." + envelopeB64;
-        if (BuildConfig.DEBUG) {
+        if (BuildFlags.DEBUG) {
             Log.d("DpodConnector", "signed_request str: " + signedRequestStr);
         }
 
@@ -228,8 +236,8 @@ public class DPodConnector {
         Assert.assertNotNull(accessToken);
         
         EnvelopeForFacebookUser envelopeForFacebookUser = new EnvelopeForFacebookUser(userId, accessToken);
-        f gson = new f();
-        return gson.a(envelopeForFacebookUser);
+        Gson gson = new Gson();
+        return gson.toJson(envelopeForFacebookUser);
     }
 
     public static String buildTwitterEnvelope(String userId, String token, String tokenSecret) {
@@ -238,7 +246,7 @@ public class DPodConnector {
         Assert.assertNotNull(tokenSecret);
 
         EnvelopeForTwitterUser envelopeForTwitterUser = new EnvelopeForTwitterUser(userId, token, tokenSecret);
-        f gson = new f();
-        return gson.a(envelopeForTwitterUser);
+        Gson gson = new Gson();
+        return gson.toJson(envelopeForTwitterUser);
     }
 }

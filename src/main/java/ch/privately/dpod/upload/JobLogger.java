@@ -2,7 +2,7 @@ package ch.privately.dpod.upload;
 
 import android.util.Log;
 
-class JobLogger implements com.c.a.a.e.a_2 {
+class JobLogger implements com.path.android.jobqueue.log.CustomLogger {
 
     final UploadManager owner;
     private final String tag;
@@ -13,22 +13,22 @@ class JobLogger implements com.c.a.a.e.a_2 {
     }
     
     @Override
-    public boolean a() {
+    public boolean isDebugEnabled() {
         return true;
     }
 
     @Override
-    public void a(String text, Object... args) {
+    public void d(String text, Object... args) {
         Log.d(tag, String.format(text, args));
     }
 
     @Override
-    public void a(Throwable t, String text, Object... args) {
+    public void e(Throwable t, String text, Object... args) {
         Log.e(tag, String.format(text, args), t);
     }
 
     @Override
-    public void b(String text, Object... args) {
+    public void e(String text, Object... args) {
         Log.e(tag, String.format(text, args));
     }
 }

@@ -15,7 +15,7 @@ import ch.privately.dpod.error.DPodMessageException;
  * <p/>
  * Certain exceptions will indicate not retry and others will allow for retry
  */
-public class UploadJob<INTERMEDIATE_TYPE, FINAL_TYPE> extends com.c.a.a.a_2 {
+public class UploadJob<INTERMEDIATE_TYPE, FINAL_TYPE> extends com.path.android.jobqueue.BaseJob {
     private static final long serialVersionUID = 1L;
 
     private final Context context;
@@ -37,11 +37,11 @@ public class UploadJob<INTERMEDIATE_TYPE, FINAL_TYPE> extends com.c.a.a.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
     }
 
     @Override
-    public void b() throws DPodException {
+    public void onRun() throws DPodException {
         lastError = null;
         try {
             Log.i("UploadJob", "About to run() primitive: " + primitive);
@@ -66,7 +66,7 @@ public class UploadJob<INTERMEDIATE_TYPE, FINAL_TYPE> extends com.c.a.a.a_2 {
 
 
     @Override
-    protected void c() {
+    protected void onCancel() {
         Log.i("UploadJob", "Primitive about to cancel: " + primitive);
         primitive.cancel();
         Log.i("UploadJob", "Primitive cancelled: " + primitive);
@@ -77,7 +77,7 @@ public class UploadJob<INTERMEDIATE_TYPE, FINAL_TYPE> extends com.c.a.a.a_2 {
     
 
     @Override
-    protected boolean a(Throwable err) {
+    protected boolean shouldReRunOnThrowable(Throwable err) {
         return (err instanceof DPodMessageException);
     }
 

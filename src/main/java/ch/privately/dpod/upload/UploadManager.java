@@ -2,11 +2,12 @@ package ch.privately.dpod.upload;
 
 import android.content.Context;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ch.privately.application.events.NetworkEvent;
 
-import com.c.a.a.d_2;
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration;
 
 /**
  * Manages two job queues:
@@ -16,49 +17,49 @@ public enum UploadManager {
     INSTANCE;
 
 
-    private static d_2 uploadQueue = null;
-    private static d_2 downloadQueue = null;
+    private static JobManager uploadQueue = null;
+    private static JobManager downloadQueue = null;
 
     
     public void init(Context context) {
         if (uploadQueue == null || downloadQueue == null) {
 
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
 
-            uploadQueue = new d_2(context, new com.c.a.a.b.b_2(context)
-                    .a(new JobLogger(this, "JOBS-UP"))
-                    .c(1)
-                    .b(3)
-                    .d(3)
-                    .a(120)
-                    .a());
+            uploadQueue = new JobManager(context, new Configuration.Builder(context)
+                    .customLogger(new JobLogger(this, "JOBS-UP"))
+                    .minConsumerCount(1)
+                    .maxConsumerCount(3)
+                    .loadFactor(3)
+                    .consumerKeepAlive(120)
+                    .build());
             
-            downloadQueue = new d_2(context, new  com.c.a.a.b.b_2(context)
-            .a(new JobLogger(this, "JOBS-DN"))
-            .c(1)
-            .b(3)
-            .d(3)
-            .a(120)
-            .a());              
+            downloadQueue = new JobManager(context, new Configuration.Builder(context)
+            .customLogger(new JobLogger(this, "JOBS-DN"))
+            .minConsumerCount(1)
+            .maxConsumerCount(3)
+            .loadFactor(3)
+            .consumerKeepAlive(120)
+            .build());              
         }
     }
     
     
-    public d_2 getUploadQueue() {
+    public JobManager getUploadQueue() {
         return uploadQueue;
     }
     
-    public d_2 getDownloadQueue() {
+    public JobManager getDownloadQueue() {
         return downloadQueue;
     }
     
     
     public void cancelDownloads(){
-        downloadQueue.b();
+        downloadQueue.clear();
     }
     
     public void onEventMainThread(NetworkEvent ev) {
-        ev.post(this);
+        ev.onReceive(this);
         cancelDownloads();
     }
 }

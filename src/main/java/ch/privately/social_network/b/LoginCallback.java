@@ -1,6 +1,6 @@
 package ch.privately.social_network.b;
 
-import com.neovisionaries.android.twitter.b_2;
+import com.neovisionaries.android.twitter.TwitterOAuthView;
 
 /**
  * Outcome of TwitterSession.login. onLoggedIn can run synchronously inside login itself.
@@ -8,6 +8,6 @@ import com.neovisionaries.android.twitter.b_2;
 public interface LoginCallback {
 	
 	void onLoggedIn();
-	void onLoginError(b_2 loginError);
+	void onLoginError(TwitterOAuthView.Result loginError);
 
 }

@@ -7,8 +7,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.neovisionaries.android.twitter.TwitterOAuthView;
-import com.neovisionaries.android.twitter.a_2;
-import com.neovisionaries.android.twitter.b_2;
 
 import ch.privately.application.sharing.SocialNetworkManager;
 import ch.privately.social_network.TwitterAccount;
@@ -75,11 +73,11 @@ public enum TwitterSession {
             	dialog.show();
             	
             	// credentials must have been set by this point.
-            	view.a(credentials.consumerKey, credentials.consumerSecret, "", true, new a_2() {
+            	view.start(credentials.consumerKey, credentials.consumerSecret, "", true, new TwitterOAuthView.Listener() {
 					
 					// On success the new account replaces user and is handed to
 					// SocialNetworkManager before the callback runs.
-					public void a(TwitterOAuthView view, AccessToken accessToken) {
+					public void onSuccess(TwitterOAuthView view, AccessToken accessToken) {
 						user = new TwitterAccount(
 								accessToken.getScreenName(), 
 								accessToken.getUserId(), 
@@ -91,7 +89,7 @@ public enum TwitterSession {
 					}
 					// On failure Twitter is disconnected in SocialNetworkManager before the error
 					// reaches the callback.
-					public void a(TwitterOAuthView view, b_2 type) {
+					public void onFailure(TwitterOAuthView view, TwitterOAuthView.Result type) {
 						SocialNetworkManager.INSTANCE.disconnectTwitter();
 						dialog.dismiss();
 		                callback.onLoginError(type);

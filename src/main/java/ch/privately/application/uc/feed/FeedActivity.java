@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.util.Log;
@@ -203,12 +203,12 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
     private void initPickerFragments(Bundle savedState) {
         // The fields keep these new instances. pickerListener and the camera and gallery menu
         // items call into them.
-        t tr = getSupportFragmentManager().a();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         cameraFragment = new CameraFragment();
-        tr.a(cameraFragment, "cam");
+        tr.add(cameraFragment, "cam");
         galleryFragment = new GalleryFragment();
-        tr.a(galleryFragment, "gal");
-        tr.a();
+        tr.add(galleryFragment, "gal");
+        tr.commit();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
      *
      * @param errors The errors.
      */
-    private void showErrors(Map<SocialNetwork, Exception> errors) {
+    void showErrors(Map<SocialNetwork, Exception> errors) {
         // A null or empty map hides the error line. loadPosts passes null to clear it before each
         // load.
         if (errors == null || errors.isEmpty()) {
@@ -288,7 +288,7 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                slidingMenu.b();
+                slidingMenu.toggle();
                 break;
 
             case R.id.action_settings_debug:
@@ -448,8 +448,8 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
     }
 
     final void closeSlidingMenu() {
-        if (slidingMenu.c()) {
-            slidingMenu.b();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         }
     }
 
@@ -467,7 +467,7 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
         }
     }
 
-    private void updateNewPostBadge(int unreadCount) {
+    void updateNewPostBadge(int unreadCount) {
         // The badge is left as it is while a load is running.
         if (!loading) {
             if (unreadCount > 0) {
@@ -488,7 +488,7 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
         goTopBadge.setVisibility(badgeVisible ? View.VISIBLE : View.GONE);
     }
 
-    private void scrollToTopAndRefresh(final boolean refresh) {
+    void scrollToTopAndRefresh(final boolean refresh) {
         // do not use smooth scrolling
         // if we have more than 3 posts
         if (adapter.getCount() > 3 &&

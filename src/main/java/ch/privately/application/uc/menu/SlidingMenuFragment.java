@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,15 +30,15 @@ public class SlidingMenuFragment extends Fragment {
      * Builds the sliding menu for the given activity. FeedActivity calls this from onCreate, after
      * setContentView, and keeps the returned menu.
      */
-    public static SlidingMenu create(Bundle savedInstanceState, o supportFragmentManager,
+    public static SlidingMenu create(Bundle savedInstanceState, FragmentManager supportFragmentManager,
                                      Activity activity) {
         // The menu fragment goes into R.id.menu_frame only on a fresh start. When the activity is
         // re-created with a saved state, this step is skipped.
         if (savedInstanceState == null) {
-            t t = supportFragmentManager.a();
+            FragmentTransaction t = supportFragmentManager.beginTransaction();
             Fragment menu = new SlidingMenuFragment();
-            t.a(R.id.menu_frame, menu);
-            t.a();
+            t.add(R.id.menu_frame, menu);
+            t.commit();
         }
 
         SlidingMenu slidingMenu = new SlidingMenu(activity);

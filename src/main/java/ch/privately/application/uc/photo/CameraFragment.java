@@ -7,7 +7,7 @@ import ch.privately.application.R;
 import ch.privately.application.sharing.FlurryManager;
 import ch.privately.application.uc.share.ShareState;
 import ch.privately.application.ui.activity.BaseActivity;
-import ch.privately.util.files.AppDirectories;
+import ch.privately.util.AppDirectories;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,8 +3,8 @@ package ch.privately.application.uc.photo;
 import android.content.Intent;
 import android.net.Uri;
 
-import ch.privately.application.errors.ImageErrorType;
-import ch.privately.application.errors.ImageLoadException;
+import ch.privately.application.image.ImageErrorType;
+import ch.privately.application.image.ImageLoadException;
 
 import java.io.File;
 

@@ -11,6 +11,8 @@ public enum AppSettings {
     INSTANCE;
 
     private static boolean stagingEnabled;
+    private static boolean germanLocale;
+    private static boolean dtEnabled;
     private Context context;
 
     /**
@@ -21,6 +23,8 @@ public enum AppSettings {
         this.context = context;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         stagingEnabled = BuildFlags.stagingSupported && prefs.getBoolean("ConfigUseStaging", false);
+        germanLocale = prefs.getBoolean("ConfigGermanLocale", false);
+        dtEnabled = prefs.getBoolean("ConfigDtEnabled", false);
     }
 
     public boolean isStagingSupported() {
@@ -29,6 +33,17 @@ public enum AppSettings {
 
     public boolean isStagingEnabled() {
         return stagingEnabled;
+    }
+
+    public boolean isGermanLocale() {
+        return germanLocale;
+    }
+
+    /**
+     * Envelopes carry the DT seals instead of the app's own.
+     */
+    public boolean isDtEnabled() {
+        return dtEnabled;
     }
 
 

@@ -176,7 +176,7 @@ public class FbFriendsSelectorActivity extends BaseActionBarActivity implements 
      * chooser again with true.
      */
     public void onEventMainThread(SignalEvent event) {
-        event.handle(this);
+        event.onReceive(this);
 
         if (FacebookHelper.isLoggedIn()) {
             friendsChooser.setup(this, this, true);

@@ -40,6 +40,7 @@ import com.google.common.base.Strings;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import junit.framework.Assert;
 
@@ -169,7 +170,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 				.loadLastSocialNetwork(this);
 
 		// Any stored value other than Facebook, including none, preselects index 1.
-		socialNetworkChooser.select(socialNetworkListener, lastNetwork == SocialNetwork.FACEBOOK ? 0 : 1, true);
+		socialNetworkChooser.setListener(socialNetworkListener, lastNetwork == SocialNetwork.FACEBOOK ? 0 : 1, true);
 
 		// Check logged-in state
 		boolean facebookConnected = SocialNetworkManager.INSTANCE
@@ -192,23 +193,23 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 
 			if (facebookConnected) {
 				selectSocialNetwork(SocialNetwork.FACEBOOK, true);
-				socialNetworkChooser.setItemSelected(0, true);
+				socialNetworkChooser.selectOption(0, true);
 			}
 
 			if (twitterConnected) {
 				selectSocialNetwork(SocialNetwork.TWITTER, true);
-				socialNetworkChooser.setItemSelected(1, true);
+				socialNetworkChooser.selectOption(1, true);
 			}
 
 			if (!facebookConnected)
-				socialNetworkChooser.setItemEnabled(0, false);
+				socialNetworkChooser.setOptionEnabled(0, false);
 
 			if (!twitterConnected)
-				socialNetworkChooser.setItemEnabled(1, false);
+				socialNetworkChooser.setOptionEnabled(1, false);
 		}
 
 		// Stored true selects index 0 ("all"), false selects index 1.
-		facebookModeChooser.select(modeListener,
+		facebookModeChooser.setListener(modeListener,
 				sharingManager.loadFacebookAll(this) ? 0 : 1, false);
 
 		contentLifetimeWidget.refreshSelection();
@@ -227,7 +228,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 				}
 			});
 		} catch (ImageLoadException e) {
-
+			loadError = e;
 		}
 
 		// Runs after the intent is parsed, so a picture attached from it can be picked up.
@@ -267,8 +268,12 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	 */
 	Bitmap currentBitmap;
 
+	private ImageLoadException loadError;
+
 	private void loadSharedImage() {
-		ListenableFuture<Picture> imageFuture = sharingManager.getFuturePicture2();
+		// A parse error of the incoming intent takes the same failure path as a failed load.
+		ListenableFuture<Picture> imageFuture = loadError != null
+				? Futures.<Picture>immediateFailedFuture(loadError) : sharingManager.getFuturePicture2();
 		Assert.assertNotNull(imageFuture);
 
 		final ImageView imageView = captionWidget.getImageView();
@@ -307,7 +312,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 					}
 				});
 			}
-		});
+		}, MoreExecutors.directExecutor());
 	}
 
 	EnvelopeSelectorWidget envelopeSelector;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import ch.privately.application.picture.Picture;
+import ch.privately.application.image.Picture;
 import ch.privately.application.data.OutgoingPost;
 import ch.privately.application.data.SharingParameters;
 import ch.privately.application.sharing.FlurryManager;
@@ -14,7 +14,7 @@ import ch.privately.application.sharing.OutgoingPostManager;
 import ch.privately.dpod.async.ObservableResult;
 import ch.privately.social_network.data.SocialNetwork;
 
-import com.google.b.g.a.m;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Controller for the outgoing post and the last used sharing options
@@ -41,7 +41,7 @@ public enum ShareController {
 
         ensurePost();
 
-        m<Picture> futurePicture = Picture.loadAsync(context, locationUri, shouldDelete);
+        ListenableFuture<Picture> futurePicture = Picture.loadAsync(context, locationUri, shouldDelete);
 
         OutgoingPostManager.INSTANCE.getCurrentPost().addFuturePicture(futurePicture);
     }
@@ -49,7 +49,7 @@ public enum ShareController {
     /**
      * Creates an empty post as a side effect when none exists, so hasPost returns true afterwards.
      */
-    public m<Picture> getFuturePicture2() {
+    public ListenableFuture<Picture> getFuturePicture2() {
 
         ensurePost();
 

@@ -14,9 +14,8 @@ import android.widget.TextView;
 import ch.privately.application.R;
 import ch.privately.social_network.data.SocialContact;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,7 @@ public class ShareFriendsAdapter extends ArrayAdapter {
 	 * shows, and it starts out as the same list instance.
 	 */
 	List<SocialContact> contacts, filteredContacts;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	/**
 	 * getItem, getCount and getContact all index filteredContacts, so positions refer to the
@@ -51,7 +50,7 @@ public class ShareFriendsAdapter extends ArrayAdapter {
 		this.contacts = contacts;
 		this.filteredContacts = contacts;
 		this.context = context;
-		imageOptions = new e_2().a(true).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class ShareFriendsAdapter extends ArrayAdapter {
 		holder.name.setText(contact.getDisplayName());
 		holder.checkbox.setTag(contact);
 
-		f_2.a().a(contact.getPhotoUrl(), holder.icon, imageOptions);
+		ImageLoader.getInstance().displayImage(contact.getPhotoUrl(), holder.icon, imageOptions);
 
 		// Reapplies the contact's stored selection so a recycled row does not keep the previous
 		// contact's look.

@@ -1,7 +1,5 @@
 package ch.privately.application.ui.activity;
 
-import a.e;
-
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -15,12 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NavUtils;
-import android.support.v4.app.bz;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
-
-import b.a.a.c_2;
 
 import ch.privately.application.R;
 import ch.privately.application.TheApplication;
@@ -36,6 +32,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
+
+import bolts.AppLinks;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	private void handleAppLink(final Intent intent)
 	{
-		final Uri targeturl = e.a(this, intent);
+		final Uri targeturl = AppLinks.getTargetUrlFromInboundIntent(this, intent);
 
 		if(targeturl != null) {
 			Log.i(LOG_TAG, "App Link - Target URL: " + targeturl.toString());
@@ -156,8 +156,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		startedActivityCount++;
-		// Paired with the b(this) call in onStop.
-		c_2.a().a(this);
+		// Paired with the unregister call in onStop.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		startedActivityCount--;
 
 		super.onStop();
-		c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -218,9 +218,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			// When this is true, a new back stack is built up to the parent instead of returning
 			// to an existing one.
 			if(NavUtils.shouldUpRecreateTask(parent, upIntent)) {
-				bz.a(parent)
-					.b(upIntent)
-					.a();
+				TaskStackBuilder.create(parent)
+					.addNextIntentWithParentStack(upIntent)
+					.startActivities();
 			} else {
 				// This activity is part of the application's task, so simply
 				// navigate up to the hierarchical parent activity.

@@ -11,7 +11,7 @@ import ch.privately.auth.ConsumerKeys;
 import ch.privately.application.feed.CacheManager;
 import ch.privately.application.sharing.SocialNetworkManager;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -44,10 +44,10 @@ public abstract class ImageLoader {
             return;
         }
 
-        f_2.a().a(url, new com.b.a.b.f.c_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view, Bitmap thumbnail) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap thumbnail) {
 
                 // Cached before the display check, so a later call hits the cache even when this
                 // result is not shown.

@@ -1,6 +1,7 @@
 package ch.privately.application.ui.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public abstract class ChooserBaseWidget extends LinearLayout  {
     	// Indexes at or beyond count are ignored.
     	if (i < count) {
     		radioButtons[i].setEnabled(enabled);
-    		radioButtons[i].setTextColor(enabled ? R.drawable.button_text_color: getResources().getColor(R.color.radio_button_txt_disabled_color)); 
+    		radioButtons[i].setTextColor(enabled ? getResources().getColorStateList(R.drawable.button_text_color) : ColorStateList.valueOf(getResources().getColor(R.color.radio_button_txt_disabled_color)));
     	}
     }
 

@@ -26,8 +26,8 @@ class CommentDeleteCallback extends ActionTask {
     }
 
     @Override
-    public void onResult(Boolean result) {
-        super.onResult(result);
+    public void onSuccess(Boolean result) {
+        super.onSuccess(result);
 
         // result is unboxed here, so it must not be null. The comment is blanked, not removed from
         // its post.

@@ -19,7 +19,7 @@ import ch.privately.application.sharing.SocialNetworkManager;
 import ch.privately.application.uc.feed.FeedCommentManager;
 import ch.privately.application.ui.activity.BaseActivity;
 
-import com.google.b.c.y;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class CommentsWidget extends LinearLayout  {
             // The label counts all but the shown comment. For example, 5 comments give quantity 4.
             final String displayString =
                     getResources().getQuantityString(R.plurals.widget_feed_comment_more_label,
-                                                     comments.size() - 1);
+                                                     comments.size() - 1, comments.size() - 1);
 
             // Add the label counting the other comments
             addMoreLabel(displayString);
@@ -109,12 +109,12 @@ public class CommentsWidget extends LinearLayout  {
             n++;
         }
 
-        List<CommentInfo> visibleComments = y.a(comments);
+        List<CommentInfo> visibleComments = ImmutableList.copyOf(comments);
         if (deleteEnabled && visibleComments.size() > 1) {
             // Show the last comment only
             final int count = visibleComments.size();
             // Keeps only the final entry. For example, count 5 takes subList(4, 5).
-            visibleComments = y.a(comments.subList(count - 1, count));
+            visibleComments = ImmutableList.copyOf(comments.subList(count - 1, count));
         }
 
         // Show the message if no summary was added
@@ -138,7 +138,7 @@ public class CommentsWidget extends LinearLayout  {
 	}
 
     /**
-     * Same steps as bindFeedItem, except the plural count is also passed as the format argument.
+     * Same steps as bindFeedItem.
      */
     public void rebindFeedItem(Post feedItem, final BaseActivity activity,
                                        boolean singleComment, boolean deleteEnabled) {
@@ -166,11 +166,11 @@ public class CommentsWidget extends LinearLayout  {
             n++;
         }
 
-        List<CommentInfo> visibleComments = y.a(comments);
+        List<CommentInfo> visibleComments = ImmutableList.copyOf(comments);
         if (deleteEnabled && visibleComments.size() > 1) {
             // Show the last comment only
             final int count = visibleComments.size();
-            visibleComments = y.a(comments.subList(count - 1, count));
+            visibleComments = ImmutableList.copyOf(comments.subList(count - 1, count));
         }
 
         // Show the message if no summary was added

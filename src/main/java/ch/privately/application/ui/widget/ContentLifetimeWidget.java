@@ -7,8 +7,8 @@ import ch.privately.application.R;
 import ch.privately.application.data.ContentLifetime;
 import ch.privately.application.uc.share.SharingSettings;
 
-import com.google.b.a.k;
-import com.google.b.c.i;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
@@ -58,9 +58,9 @@ public class ContentLifetimeWidget extends ChooserBaseWidget  {
         lifetimes = store.getLifetimes();
     	// Option labels are each lifetime's name resource id in list order, so option index i
     	// matches lifetimes.get(i).
-    	super.setOptions( i.a(lifetimes, new k<ContentLifetime, Integer>() {
+    	super.setOptions( Lists.transform(lifetimes, new Function<ContentLifetime, Integer>() {
     		@Override
-    		public Integer a(ContentLifetime lifetime) { 
+    		public Integer apply(ContentLifetime lifetime) { 
     			return lifetime.getNameId();
 			}
     	}).toArray(new Integer[0]) , R.string.widget_contentlifetime_label);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ch.privately.application.R;
 import ch.privately.application.events.RefreshEvent;
@@ -62,7 +62,7 @@ public class FacebookConnectWidget extends LinearLayout {
 
         // Registered once per construction and unregistered in onDetachedFromWindow. Re-attaching
         // the same instance does not register again.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class FacebookConnectWidget extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pairs with the registration in initViews so a detached widget stops receiving events.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -20,7 +20,7 @@ import ch.privately.social_network.facebook.FacebookHelper;
 import ch.privately.social_network.facebook.FriendsListener;
 import ch.privately.util.NetworkUtils;
 
-import com.google.b.c.ar;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,14 +64,14 @@ public class FacebookFriendsChooserWidget extends RadioGroup {
 		searchList.setVisibility(View.VISIBLE);
 		noNetView.setVisibility(View.GONE);
 
-		// Without a network no friends request is made. An adapter with the list from ar.a() is
+		// Without a network no friends request is made. An adapter with the list from Lists.newArrayList() is
 		// still built, so the selection and filter code has one to use.
 		if (NetworkUtils.isNetworkAvailable(getContext())) {
 			if (loadFriends) {
 				loadFriends();
 			}
 		} else {
-			adapter = createAdapter(activity, ar.<SocialContact>a());
+			adapter = createAdapter(activity, Lists.<SocialContact>newArrayList());
 			callback.onRefresh();
 		}
 
@@ -105,8 +105,8 @@ public class FacebookFriendsChooserWidget extends RadioGroup {
 					long id) {
 				// Selection state is kept in the adapter. The caller gets the new count after each
 				// toggle.
-				adapter.toggleItem(view, pos);
-				callback.onPositionSelected(adapter.getSelectedCount());
+				adapter.toggleSelection(view, pos);
+				callback.onPositionSelected(adapter.countSelected());
 			}
 		});
 
@@ -154,7 +154,7 @@ public class FacebookFriendsChooserWidget extends RadioGroup {
 						Collections.sort(items);
 						adapter = createAdapter(activity, items);
 						friendsList.setAdapter(adapter);
-						callback.onPositionSelected(adapter.getSelectedCount());
+						callback.onPositionSelected(adapter.countSelected());
 						callback.onItemRemoved(items.size());
 						// After an empty result, only the first one in a row triggers a login
 						// attempt. A later non-empty load resets the counter.

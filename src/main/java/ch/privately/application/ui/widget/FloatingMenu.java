@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
-import com.oguzdev.circularfloatingactionmenu.library.k;
-import com.oguzdev.circularfloatingactionmenu.library.l;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 public class FloatingMenu {
 
 	private final Activity activity;
 	private final Resources resources;
 	private FloatingActionButton mainButton;
-	private com.oguzdev.circularfloatingactionmenu.library.b_2 menu;
+	private FloatingActionMenu menu;
 	final SubItemListener listener;
 	private boolean clickable;
-	private k[] subButtons;
+	private SubActionButton[] subButtons;
 
 	public FloatingMenu(Activity activity, SubItemListener listener) {
 		this.activity = activity;
@@ -29,23 +29,23 @@ public class FloatingMenu {
 	 * Must run before hide, toggle, collapse or showMainButton, because menu and mainButton stay
 	 * null until this builds them.
 	 */
-	public void show(int icon, int backgroundColor, int[] icons, boolean animated, boolean clickable, com.oguzdev.circularfloatingactionmenu.library.g listener) {
+	public void show(int icon, int backgroundColor, int[] icons, boolean animated, boolean clickable, FloatingActionMenu.MenuStateChangeListener listener) {
 		this.clickable = clickable;
 		FloatingActionButton.LayoutParams startParams = createLayoutParams(100, 5);
 		ImageView mainIcon = new ImageView(activity);
 		mainIcon.setImageDrawable(resources.getDrawable(icon));
 
-		mainButton = new com.oguzdev.circularfloatingactionmenu.library.a_2(activity).a(mainIcon).a(startParams).b(backgroundColor).a();
+		mainButton = new FloatingActionButton.Builder(activity).setContentView(mainIcon).setLayoutParams(startParams).setBackgroundDrawable(backgroundColor).build();
 
 		FloatingActionButton.LayoutParams itemParams = createLayoutParams(80, 0);
-		l itemBuilder = new l(activity);
+		SubActionButton.Builder itemBuilder = new SubActionButton.Builder(activity);
 		ImageView subIcons[] = new ImageView[icons.length];
-		subButtons = new k[icons.length];
+		subButtons = new SubActionButton[icons.length];
 		for (int i = 0; i < icons.length; i++) {
 			subIcons[i] = new ImageView(activity);
 			subIcons[i].setImageDrawable(resources.getDrawable(icons[i]));
 
-			subButtons[i] = itemBuilder.a(1).a(subIcons[i]).a(itemParams).a();
+			subButtons[i] = itemBuilder.setTheme(1).setContentView(subIcons[i]).setLayoutParams(itemParams).build();
 			// The tag holds the index into icons and is read back as the position passed to
 			// onSubItemClicked.
 			subButtons[i].setTag(i);
@@ -62,37 +62,37 @@ public class FloatingMenu {
 			});
 		}
 
-		com.oguzdev.circularfloatingactionmenu.library.d builder = new com.oguzdev.circularfloatingactionmenu.library.d(activity);
+		FloatingActionMenu.Builder builder = new FloatingActionMenu.Builder(activity);
 		for (int i = 0; i < icons.length; i++) {
-			builder.a(subButtons[i]);
+			builder.addSubActionView(subButtons[i]);
 		}
 		// With two or fewer icons both values move in by 10, giving 190 and 260 instead of 180 and
 		// 270.
 		int offset = icons.length <= 2 ? 10 : 0; 
-		menu = builder.b(mainButton).a(180 + offset).b(270 - offset).a(animated ? new MenuAnimator() : null).a();
+		menu = builder.attachTo(mainButton).setStartAngle(180 + offset).setEndAngle(270 - offset).setAnimationHandler(animated ? new MenuAnimator() : null).build();
 
 		if (!clickable)
 			mainButton.setClickable(false);
-		// This listener is the g parameter, not the SubItemListener field.
-		menu.a(listener);
+		// This listener is the MenuStateChangeListener parameter, not the SubItemListener field.
+		menu.setStateChangeListener(listener);
 	}
 	
 	public void hide() {
 		// Makes the same menu call as collapse, then hides the main button. showMainButton
 		// restores only its visibility.
-		menu.b(true);
+		menu.close(true);
 		mainButton.setVisibility(View.INVISIBLE);
 	}
 
 	public void toggle() {
-		if (menu.a())
-			menu.c(true);
+		if (menu.isOpen())
+			menu.toggle(true);
 		else
-			menu.a(true);
+			menu.open(true);
 	}
 
 	public void collapse() {
-		menu.b(true);
+		menu.close(true);
 	}
 
 	public void showMainButton() {

@@ -18,7 +18,7 @@ import ch.privately.application.ui.image.ImageLoader;
 import ch.privately.social_network.b.LoginCallback;
 import ch.privately.social_network.b.TwitterSession;
 
-import com.neovisionaries.android.twitter.b_2;
+import com.neovisionaries.android.twitter.TwitterOAuthView;
 
 import de.greenrobot.event.EventBus;
 
@@ -116,7 +116,7 @@ public class TwitterConnectWidget extends LinearLayout {
             }
 
             @Override
-            public void onLoginError(final b_2 error) {
+            public void onLoginError(final TwitterOAuthView.Result error) {
                 post(new Runnable() {
                     public void run() {
                         // The state is refreshed after every error. A dialog is shown only for
@@ -136,10 +136,10 @@ public class TwitterConnectWidget extends LinearLayout {
                 });
             }
 
-            // Only ACCESS_TOKEN_ERROR and REQUEST_TOKEN_ERROR count as token errors. Other b_2
+            // Only ACCESS_TOKEN_ERROR and REQUEST_TOKEN_ERROR count as token errors. Other Result
             // values only refresh.
-            final boolean isTokenError(b_2 error) {
-                return error == b_2.ACCESS_TOKEN_ERROR || error == b_2.REQUEST_TOKEN_ERROR;
+            final boolean isTokenError(TwitterOAuthView.Result error) {
+                return error == TwitterOAuthView.Result.ACCESS_TOKEN_ERROR || error == TwitterOAuthView.Result.REQUEST_TOKEN_ERROR;
             }
         });
     }
