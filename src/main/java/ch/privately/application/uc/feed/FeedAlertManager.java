@@ -27,7 +27,7 @@ public enum FeedAlertManager {
     }
 
     public void refresh() {
-        countNetworks(SocialNetworkManager.INSTANCE.getConnectedNetworks(), 0, 0, false);
+        refreshAndNotify(false);
     }
 
     /**
