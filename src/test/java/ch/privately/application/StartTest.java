@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -21,10 +22,11 @@ public class StartTest {
     @Test
     public void theAppStartsOnItsFeed() {
         assertEquals(TheApplication.class, RuntimeEnvironment.getApplication().getClass());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        View feed = activity.findViewById(R.id.feed_list);
+        View feed = controller.get().findViewById(R.id.feed_list);
         assertTrue(feed.isShown());
+        controller.close();
     }
 }
