@@ -1,5 +1,7 @@
 package ch.privately.application;
 
+import static ch.privately.application.StandIns.friend;
+import static ch.privately.application.StandIns.post;
 import static ch.privately.application.StandIns.signInFacebook;
 import static ch.privately.application.StandIns.signInTwitter;
 import static ch.privately.application.StandIns.waitFor;
@@ -19,7 +21,6 @@ import ch.privately.application.api.CommentsLoader;
 import ch.privately.application.api.GcmRegIdSyncPrimitive;
 import ch.privately.application.api.ImageDeleter;
 import ch.privately.application.api.MembersLoader;
-import ch.privately.application.api.PostImagePrimitive;
 import ch.privately.application.api.UnreadCounter;
 import ch.privately.application.data.CommentInfo;
 import ch.privately.application.dpod_app_request.Comment;
@@ -30,9 +31,7 @@ import ch.privately.application.events.ItemListEvent;
 import ch.privately.application.events.NetworkErrorsEvent;
 import ch.privately.application.feed.CacheManager;
 import ch.privately.application.feed.PostsManager;
-import ch.privately.application.image.Picture;
 import ch.privately.application.notification.NotificationFollowedActivity;
-import ch.privately.dpod.async.ObservableResult;
 import ch.privately.dpod.async.ResultCallback;
 import ch.privately.social_network.data.SocialContact;
 import ch.privately.social_network.data.SocialNetwork;
@@ -91,10 +90,10 @@ public class ApiTest {
     @Test
     public void feedFetchListsTheVisiblePostsNewestFirst() throws Exception {
         signInFacebook("100001");
-        post(SocialNetwork.FACEBOOK, SocialContact.makeAllFbFriends(app), "to all friends", 3600);
+        post("to all friends", 3600, SocialContact.makeAllFbFriends(app));
         Thread.sleep(1100);
-        post(SocialNetwork.FACEBOOK, friend("100003"), "to Chloe", 3600);
-        post(SocialNetwork.FACEBOOK, SocialContact.makeAllFbFriends(app), "expired", -60);
+        post("to Chloe", 3600, friend("100003"));
+        post("expired", -60, SocialContact.makeAllFbFriends(app));
 
         assertEquals(Arrays.asList("to Chloe", "to all friends"), refreshCaptions());
         signInFacebook("100002");
@@ -104,7 +103,7 @@ public class ApiTest {
     @Test
     public void feedFetchSkipsARefusedNetworkAndReportsAnUnreachableServer() throws Exception {
         signInTwitter(2002);
-        post(SocialNetwork.TWITTER, SocialContact.makeAllTwitterFollowers(app), "tweet", 3600);
+        post("tweet", 3600, SocialContact.makeAllTwitterFollowers(app));
         signInTwitter(2001);
         signInFacebook("100001", "expired-token");
 
@@ -130,15 +129,15 @@ public class ApiTest {
                 sent.setPixel(x, y, Color.BLUE);
             }
         }
-        post(SocialNetwork.FACEBOOK, friend("100002"), "to Bruno", 3600);
-        post(SocialNetwork.FACEBOOK, friend("100002"), "picture", 3600, sent);
+        post("to Bruno", 3600, friend("100002"));
+        post(sent, "picture", 3600, friend("100002"));
         assertEquals(2, new ApiClient(app, SocialNetwork.FACEBOOK).getMe().user.boards.length);
 
         signInFacebook("100002");
         assertEquals(2, unreadCount());
         final String uuid = refreshUuid("picture");
         final AtomicReference<Bitmap> received = new AtomicReference<>();
-        BitmapLoader.loadBitmap(app, SocialNetwork.FACEBOOK, uuid, new Result<Bitmap>() {
+        BitmapLoader.loadBitmap(app, SocialNetwork.FACEBOOK, uuid, new StandIns.Result<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 received.set(bitmap);
@@ -156,7 +155,7 @@ public class ApiTest {
     @Test
     public void commentsAreAddedListedOldestFirstAndDeletedByTheirOwner() throws Exception {
         signInFacebook("100001");
-        post(SocialNetwork.FACEBOOK, friend("100002"), "to Bruno", 3600);
+        post("to Bruno", 3600, friend("100002"));
         signInFacebook("100002");
         final String uuid = refreshUuid("to Bruno");
         final String brunos = addComment(uuid, "first");
@@ -166,7 +165,7 @@ public class ApiTest {
 
         final Member[][] members = new Member[1][];
         MembersLoader.loadMembers(app, SocialNetwork.FACEBOOK, uuid,
-                PostsManager.INSTANCE.getPost(uuid).board.uuid, new Result<Member[]>() {
+                PostsManager.INSTANCE.getPost(uuid).board.uuid, new StandIns.Result<Member[]>() {
                     @Override
                     public void onSuccess(Member[] result) {
                         members[0] = result;
@@ -186,7 +185,7 @@ public class ApiTest {
     @Test
     public void onlyTheOwnerDeletesAnImageAndTheTokenIsStored() throws Exception {
         signInFacebook("100001");
-        post(SocialNetwork.FACEBOOK, SocialContact.makeAllFbFriends(app), "mine", 3600);
+        post("mine", 3600, SocialContact.makeAllFbFriends(app));
         final String uuid = refreshUuid("mine");
         CacheManager.INSTANCE.putBitmap(uuid, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 
@@ -203,43 +202,10 @@ public class ApiTest {
         waitFor(() -> "gcm-token-1".equals(standIns.server.gcmToken("facebook", "100001")));
     }
 
-    private abstract static class Result<T> implements ObservableResult<Void, T> {
-        @Override
-        public void onError(Exception error) {
-            throw new AssertionError(error);
-        }
-
-        @Override
-        public boolean getActive() {
-            return true;
-        }
-    }
-
     private static void assertSameColor(int expected, int actual) {
         assertEquals(Color.red(expected), Color.red(actual), 40);
         assertEquals(Color.green(expected), Color.green(actual), 40);
         assertEquals(Color.blue(expected), Color.blue(actual), 40);
-    }
-
-    private SocialContact friend(String id) {
-        return new SocialContact(SocialContact.Type.FACEBOOK_FRIEND, SocialNetwork.FACEBOOK, id, id, null);
-    }
-
-    private void post(SocialNetwork network, SocialContact to, String caption, int seconds) throws Exception {
-        final Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        post(network, to, caption, seconds, picture);
-    }
-
-    private void post(SocialNetwork network, SocialContact to, String caption, int seconds, Bitmap picture) throws Exception {
-        final boolean[] done = {false};
-        PostImagePrimitive.postImage(app, network, Collections.singletonList(to), new Picture(picture), picture,
-                seconds, caption, new Result<Void>() {
-                    @Override
-                    public void onSuccess(Void result) {
-                        done[0] = true;
-                    }
-                });
-        waitFor(() -> done[0]);
     }
 
     private List<String> refreshCaptions() throws Exception {
@@ -272,7 +238,7 @@ public class ApiTest {
         final List<String> texts = new ArrayList<>();
         final boolean[] done = {false};
         CommentsLoader.loadComments(app, SocialNetwork.FACEBOOK, uuid, null,
-                new Result<List<CommentInfo>>() {
+                new StandIns.Result<List<CommentInfo>>() {
                     @Override
                     public void onSuccess(List<CommentInfo> result) {
                         for (CommentInfo comment : result) {

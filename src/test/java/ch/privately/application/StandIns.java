@@ -6,19 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 
+import ch.privately.application.api.ApiClient;
+import ch.privately.application.api.PostImagePrimitive;
+import ch.privately.application.dpod_app_request.BoardRequest;
+import ch.privately.application.dpod_app_request.ImageRequest;
+import ch.privately.application.dpod_app_request.ImagesResponse;
 import ch.privately.application.events.SignalEvent;
+import ch.privately.application.image.Picture;
 import ch.privately.application.sharing.SocialNetworkManager;
+import ch.privately.dpod.async.ObservableResult;
+import ch.privately.social_network.FacebookAccount;
 import ch.privately.social_network.TwitterAccount;
+import ch.privately.social_network.data.SocialContact;
+import ch.privately.social_network.data.SocialNetwork;
 import ch.privately.social_network.facebook.FacebookHelper;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoginState;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -40,6 +58,16 @@ public class StandIns extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // EventBus keeps one main-thread poster per process, and Robolectric empties the main
+        // looper between tests, which may drop the poster's pending wake-up and leave it waiting.
+        final Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        final Handler handler = (Handler) poster.get(EventBus.getDefault());
+        handler.sendMessage(handler.obtainMessage());
+        startServer();
+    }
+
+    public void startServer() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         final String host = app.getString(R.string.dpod_host);
         server = ServerStandIn.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)),
@@ -56,6 +84,7 @@ public class StandIns extends ExternalResource {
 
     /** Starts an activity as the system does; it is closed after the test. */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         final ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(0, controller);
         return controller.get();
@@ -79,6 +108,42 @@ public class StandIns extends ExternalResource {
                 user.getString("token"), user.getString("secret")));
     }
 
+    /** Does the work as another Facebook user, as on another device; the app's own account stays. */
+    public static void asFacebookUser(String id, Work work) throws Exception {
+        final FacebookAccount own = (FacebookAccount) SocialNetworkManager.INSTANCE.getAccount(SocialNetwork.FACEBOOK);
+        SocialNetworkManager.INSTANCE.setFacebook(new FacebookAccount(id,
+                TestUsers.find(TestUsers.facebookUsers(), "id", id).getString("token")));
+        try {
+            work.run();
+        } finally {
+            SocialNetworkManager.INSTANCE.setFacebook(own);
+        }
+    }
+
+    /** Posts straight through the server API, so that this app is not told of the upload. */
+    public static void postFromAnotherDevice(String caption, BoardRequest.Board.BoardMember to) throws Exception {
+        final ApiClient client = new ApiClient(RuntimeEnvironment.getApplication(), SocialNetwork.FACEBOOK);
+        final String board = client.createBoard(new BoardRequest(
+                new BoardRequest.Board(caption, new BoardRequest.Board.BoardMember[] {to}))).board.uuid;
+        client.uploadImage(ImageRequest.buildImageRequest("data", "thumbnail", null, "key", caption, true,
+                client.getAccount(), board, (int) (System.currentTimeMillis() / 1000) + 3600), board);
+    }
+
+    public interface Work {
+        void run() throws Exception;
+    }
+
+    /** The uuid of the post with this caption that the signed-in Facebook user sees. */
+    public static String uuidOf(String caption) throws Exception {
+        for (ImagesResponse.Image image : new ApiClient(RuntimeEnvironment.getApplication(), SocialNetwork.FACEBOOK)
+                .getImages(null, 0).images) {
+            if (image.caption.equals(caption)) {
+                return image.uuid;
+            }
+        }
+        throw new AssertionError("No post " + caption);
+    }
+
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int wait = 0; !condition.call(); wait++, Thread.sleep(20)) {
@@ -86,6 +151,39 @@ public class StandIns extends ExternalResource {
                 fail("Timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static SocialContact friend(String id) {
+        return new SocialContact(SocialContact.Type.FACEBOOK_FRIEND, SocialNetwork.FACEBOOK, id, id, null);
+    }
+
+    /** Posts through PostImagePrimitive, as the share screen does, and waits for the upload. */
+    public static void post(String caption, int seconds, SocialContact... to) throws Exception {
+        post(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), caption, seconds, to);
+    }
+
+    public static void post(Bitmap picture, String caption, int seconds, SocialContact... to) throws Exception {
+        final boolean[] done = {false};
+        PostImagePrimitive.postImage(RuntimeEnvironment.getApplication(), to[0].getNetwork(), Arrays.asList(to),
+                new Picture(picture), picture, seconds, caption, new Result<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        done[0] = true;
+                    }
+                });
+        waitFor(() -> done[0]);
+    }
+
+    public abstract static class Result<T> implements ObservableResult<Void, T> {
+        @Override
+        public void onError(Exception error) {
+            throw new AssertionError(error);
+        }
+
+        @Override
+        public boolean getActive() {
+            return true;
         }
     }
 }

@@ -34,12 +34,16 @@ public class SquareImageMaxView extends ImageView {
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// The largest of the dimensions is used to determine the side of the square
-		final int max = Math.max(MeasureSpec.getSize(widthMeasureSpec),
-				MeasureSpec.getSize(heightMeasureSpec));
+		// The largest of the dimensions is used to determine the side of the square. An
+		// UNSPECIFIED size is only a hint (a list row gets the list's height), so it counts as 0.
+		final int max = Math.max(specSize(widthMeasureSpec), specSize(heightMeasureSpec));
 
 		// Uses the spec sizes, not the measured ones. With 300 wide and 200 high available, the
 		// view becomes 300x300, exceeding the height offered.
 		setMeasuredDimension(max, max);
+	}
+
+	private static int specSize(final int measureSpec) {
+		return MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(measureSpec);
 	}
 }
