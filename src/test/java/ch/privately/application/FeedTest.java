@@ -4,6 +4,7 @@ import static ch.privately.application.StandIns.asFacebookUser;
 import static ch.privately.application.StandIns.friend;
 import static ch.privately.application.StandIns.post;
 import static ch.privately.application.StandIns.signInFacebook;
+import static ch.privately.application.StandIns.texts;
 import static ch.privately.application.StandIns.uuidOf;
 import static ch.privately.application.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -290,17 +291,5 @@ public class FeedTest {
     private boolean imageShown(int row) {
         final ImageView image = rows().get(row).findViewById(R.id.image);
         return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.feed_image_placeholder;
-    }
-
-    /** The texts shown in a view, in order. */
-    private static List<String> texts(View view) {
-        final List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\u00a0', ' ').trim());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

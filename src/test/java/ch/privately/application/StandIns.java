@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import ch.privately.application.api.ApiClient;
 import ch.privately.application.api.PostImagePrimitive;
@@ -142,6 +145,18 @@ public class StandIns extends ExternalResource {
             }
         }
         throw new AssertionError("No post " + caption);
+    }
+
+    /** The texts shown in a view, in order. */
+    public static List<String> texts(View view) {
+        final List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\u00a0', ' ').trim());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */
