@@ -12,8 +12,8 @@ public class TwitterAccount implements SocialNetworkAccount {
 
 	private final String screenName;
 	private final long userId;
-	private final String token;
-	private final String tokenSecret;
+	private String token;
+	private String tokenSecret;
 
 	public TwitterAccount(String screenName, long userId, String token, String tokenSecret) {
 		this.screenName = screenName;
@@ -33,8 +33,14 @@ public class TwitterAccount implements SocialNetworkAccount {
 				.putString("token", token).putString("token_secret", tokenSecret).commit();
 	}
 
+	/**
+	 * Forgets the stored login and leaves this account invalid; TwitterSession keeps the same
+	 * instance and asks it whether it is still logged in.
+	 */
 	public void clear(Context context) {
 		getPreferences(context).edit().clear().commit();
+		token = null;
+		tokenSecret = null;
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
