@@ -21,6 +21,7 @@ import ch.privately.application.dpod_app_request.ImagesResponse;
 import ch.privately.application.events.SignalEvent;
 import ch.privately.application.image.Picture;
 import ch.privately.application.sharing.SocialNetworkManager;
+import ch.privately.application.uc.share.ShareController;
 import ch.privately.dpod.async.ObservableResult;
 import ch.privately.social_network.FacebookAccount;
 import ch.privately.social_network.TwitterAccount;
@@ -67,6 +68,8 @@ public class StandIns extends ExternalResource {
         poster.setAccessible(true);
         final Handler handler = (Handler) poster.get(EventBus.getDefault());
         handler.sendMessage(handler.obtainMessage());
+        // Each test starts as a new process would, with no share in progress.
+        ShareController.INSTANCE.resetPost();
         startServer();
     }
 
@@ -109,6 +112,15 @@ public class StandIns extends ExternalResource {
         final JSONObject user = TestUsers.find(TestUsers.twitterUsers(), "id", String.valueOf(id));
         SocialNetworkManager.INSTANCE.setTwitter(new TwitterAccount(user.getString("screen_name"), id,
                 user.getString("token"), user.getString("secret")));
+    }
+
+    /** Pauses and resumes a launched activity, as when a screen that it opened closes. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
     }
 
     /** Does the work as another Facebook user, as on another device; the app's own account stays. */
