@@ -140,7 +140,7 @@ public final class ServerStandIn {
 				body = profilePicture();
 			} else {
 				final String query = exchange.getRequestURI().getRawQuery();
-				final String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				final String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				final JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
 				final Object reply;
 				synchronized (this) {
@@ -390,17 +390,15 @@ public final class ServerStandIn {
 
 	private Board visibleBoard(String uuid, User user) throws Reply {
 		final Board board = boards.get(uuid);
-		if (board != null) {
-			for (Image image : images.values()) {
-				if (image.board == board && sees(user, image)) {
-					return board;
-				}
+		if (board != null && board.owner == user) {
+			return board;
+		}
+		for (Image image : images.values()) {
+			if (image.board == board && sees(user, image)) {
+				return board;
 			}
 		}
-		if (board == null || board.owner != user) {
-			throw new Reply(404, "No such board");
-		}
-		return board;
+		throw new Reply(404, "No such board");
 	}
 
 	private int unread(User user, Board board) {
@@ -515,7 +513,7 @@ public final class ServerStandIn {
 
 	private static byte[] profilePicture() throws IOException {
 		try (InputStream in = ServerStandIn.class.getResourceAsStream("/standin/profile.png")) {
-			return readAll(in);
+			return in.readAllBytes();
 		}
 	}
 
@@ -539,14 +537,5 @@ public final class ServerStandIn {
 
 	private static byte[] error(String message) {
 		return ("{\"error\":" + JSONObject.quote(message) + "}").getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		final byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,12 +19,7 @@ public final class TestUsers {
 	private static synchronized JSONObject all() {
 		if (users == null) {
 			try (InputStream in = TestUsers.class.getResourceAsStream("/standin/test-users.json")) {
-				final ByteArrayOutputStream out = new ByteArrayOutputStream();
-				final byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
-				users = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+				users = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			} catch (IOException | JSONException e) {
 				throw new IllegalStateException("Cannot read the test users", e);
 			}

@@ -148,32 +148,13 @@ public class AccountsTest {
     }
 
     @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public void aSignedOutAccountSendsNoRequest() throws Exception {
         final AtomicReference<Object> unread = new AtomicReference<>();
-        new UnreadCounter(app, SocialNetwork.TWITTER).loadUnreadCount(SocialNetwork.TWITTER, new ResultCallback<Integer>() {
-            @Override
-            public void onSuccess(Integer result) {
-                unread.set(result);
-            }
-
-            @Override
-            public void onError(Exception error) {
-                unread.set(error);
-            }
-        });
+        new UnreadCounter(app, SocialNetwork.TWITTER).loadUnreadCount(SocialNetwork.TWITTER, (ResultCallback) StandIns.callback(unread));
         assertEquals(0, unread.get());
         final AtomicReference<Object> images = new AtomicReference<>();
-        new ImagesLoader(app, SocialNetwork.FACEBOOK).loadImages(null, new ResultCallback<ImagesResponse.Image[]>() {
-            @Override
-            public void onSuccess(ImagesResponse.Image[] result) {
-                images.set(result);
-            }
-
-            @Override
-            public void onError(Exception error) {
-                images.set(error);
-            }
-        });
+        new ImagesLoader(app, SocialNetwork.FACEBOOK).loadImages(null, (ResultCallback) StandIns.callback(images));
         assertEquals(0, ((ImagesResponse.Image[]) images.get()).length);
     }
 

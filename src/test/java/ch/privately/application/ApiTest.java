@@ -1,5 +1,6 @@
 package ch.privately.application;
 
+import static ch.privately.application.StandIns.callback;
 import static ch.privately.application.StandIns.friend;
 import static ch.privately.application.StandIns.post;
 import static ch.privately.application.StandIns.signInFacebook;
@@ -258,19 +259,5 @@ public class ApiTest {
         call.accept(callback(outcome));
         waitFor(() -> outcome.get() != null);
         return outcome.get();
-    }
-
-    private static ResultCallback<Object> callback(AtomicReference<Object> outcome) {
-        return new ResultCallback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void onError(Exception error) {
-                outcome.set(error);
-            }
-        };
     }
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,10 +50,9 @@ public class CommentTest {
     public void openTheCommentScreenOfAPost() throws Exception {
         signInFacebook("100001");
         post("mine", 3600, SocialContact.makeAllFbFriends(app));
-        final MainActivity feed = standIns.launch(MainActivity.class, null);
+        final MainActivity feed = standIns.openFeed();
         feedList = feed.findViewById(R.id.feed_list);
-        final SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
-        waitFor(() -> !swipe.isRefreshing() && feedList.getChildCount() == 2);
+        waitFor(() -> feedList.getChildCount() == 2);
         feedList.getChildAt(0).findViewById(R.id.comment_button).performClick();
         screen = standIns.launch(CommentActivity.class, shadowOf(feed).getNextStartedActivity());
         input = screen.findViewById(R.id.comment_input);

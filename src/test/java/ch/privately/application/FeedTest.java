@@ -252,11 +252,8 @@ public class FeedTest {
     }
 
     private void openFeed() throws Exception {
-        feed = standIns.launch(MainActivity.class, null);
+        feed = standIns.openFeed();
         list = feed.findViewById(R.id.feed_list);
-        final SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     /** Scrolls the list, again while a data change (a row that finished loading) undoes it. */

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import ch.privately.application.dpod_app_request.BoardRequest;
@@ -63,7 +62,7 @@ public class NotificationsTest {
     @Test
     public void aPushMessageRefreshesTheBadgeAndShowsItsNotification() throws Exception {
         signInFacebook("100001");
-        final MainActivity feed = openFeed();
+        final MainActivity feed = standIns.openFeed();
         asFacebookUser("100002", () -> StandIns.postFromAnotherDevice("for you", new BoardRequest.Board.FbFriend("100001")));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ConfigNotificationSound", false).commit();
 
@@ -121,7 +120,7 @@ public class NotificationsTest {
     @Test
     public void followingTheNotificationRefreshesTheFeed() throws Exception {
         signInFacebook("100001");
-        final MainActivity feed = openFeed();
+        final MainActivity feed = standIns.openFeed();
         asFacebookUser("100002", () -> StandIns.postFromAnotherDevice("for you", new BoardRequest.Board.FbFriend("100001")));
         push(new Intent().putExtra("message", "Bruno shared a photo"));
         waitFor(() -> shadowOf(notifications).getNotification(1) != null);
@@ -133,14 +132,6 @@ public class NotificationsTest {
         final ListView list = feed.findViewById(R.id.feed_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertFalse(app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0).isEmpty());
-    }
-
-    private MainActivity openFeed() throws Exception {
-        final MainActivity feed = standIns.launch(MainActivity.class, null);
-        final SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !swipe.isRefreshing());
-        return feed;
     }
 
     /** Delivers a push message as the system does: the manifest's receiver, then its service. */

@@ -265,8 +265,8 @@ public class ShareTest {
     }
 
     private MainActivity openEmptyFeed() throws Exception {
-        final MainActivity feed = standIns.launch(MainActivity.class, null);
-        waitFor(() -> feed.findViewById(R.id.empty_indicator).isShown());
+        final MainActivity feed = standIns.openFeed();
+        assertTrue(feed.findViewById(R.id.empty_indicator).isShown());
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         return feed;
     }

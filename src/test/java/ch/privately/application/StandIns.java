@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import ch.privately.application.events.SignalEvent;
 import ch.privately.application.image.Picture;
 import ch.privately.application.sharing.SocialNetworkManager;
 import ch.privately.application.uc.share.ShareController;
+import ch.privately.application.ui.activity.MainActivity;
+import ch.privately.dpod.async.ResultCallback;
 import ch.privately.dpod.async.ObservableResult;
 import ch.privately.social_network.FacebookAccount;
 import ch.privately.social_network.TwitterAccount;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -112,6 +116,30 @@ public class StandIns extends ExternalResource {
         final JSONObject user = TestUsers.find(TestUsers.twitterUsers(), "id", String.valueOf(id));
         SocialNetworkManager.INSTANCE.setTwitter(new TwitterAccount(user.getString("screen_name"), id,
                 user.getString("token"), user.getString("secret")));
+    }
+
+    /** Starts the feed as the app does and waits until its first refresh has ended. */
+    public MainActivity openFeed() throws Exception {
+        final MainActivity feed = launch(MainActivity.class, null);
+        final SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !swipe.isRefreshing());
+        return feed;
+    }
+
+    /** A callback that keeps the result, or the error, of an API call. */
+    public static ResultCallback<Object> callback(AtomicReference<Object> outcome) {
+        return new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                outcome.set(error);
+            }
+        };
     }
 
     /** Pauses and resumes a launched activity, as when a screen that it opened closes. */
