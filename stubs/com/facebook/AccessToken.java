@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the SDK's access token: the token of the signed-in test user, stored across starts.
- * Changing it tells every AccessTokenTracker, and the profile follows it.
+ * Changing it, or loading a stored one, tells every AccessTokenTracker, and the profile follows it.
  */
 public final class AccessToken {
 
@@ -54,6 +54,10 @@ public final class AccessToken {
 		current = token == null ? null : new AccessToken(token, prefs.getString("user_id", null),
 				prefs.getString("name", null), prefs.getStringSet("permissions", new HashSet<String>()));
 		Profile.current = current == null ? null : new Profile(current.userId, current.userName);
+		if (current != null) {
+			// As the SDK does, loading a stored token is a change from none to that token.
+			tellTrackers(null, current, null);
+		}
 	}
 
 	static void setCurrentAccessToken(final AccessToken token) {
@@ -67,6 +71,10 @@ public final class AccessToken {
 					.putString("name", token.userName).putStringSet("permissions", token.permissions);
 		}
 		editor.commit();
+		tellTrackers(old, token, oldProfile);
+	}
+
+	private static void tellTrackers(final AccessToken old, final AccessToken token, final Profile oldProfile) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

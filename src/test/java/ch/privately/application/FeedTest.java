@@ -46,6 +46,7 @@ import ch.privately.social_network.data.SocialNetwork;
 import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,12 @@ public class FeedTest {
         asFacebookUser("100002", () -> new ApiClient(app, SocialNetwork.FACEBOOK).addComment(new CommentAddRequest("nice"), mine));
         new ApiClient(app, SocialNetwork.FACEBOOK).addComment(new CommentAddRequest("thanks"), mine);
 
+        final String fromBruno = uuidOf("from Bruno");
         openFeed();
-        waitFor(() -> rows().size() == 2 && texts(rows().get(0)).contains("me thanks  delete") && imageShown(0) && imageShown(1));
+        waitFor(() -> rows().size() == 2 && texts(rows().get(0)).contains("me thanks  delete") && imageShown(0) && imageShown(1)
+                && rows().get(0).findViewById(R.id.to).isShown() && CacheManager.INSTANCE.getRecipients(fromBruno) != null);
+        // Bruno's row is bound again with its members.
+        shadowOf(Looper.getMainLooper()).idle();
 
         final View own = rows().get(0);
         final List<String> ownTexts = texts(own);
@@ -99,7 +104,8 @@ public class FeedTest {
         final View brunos = rows().get(1);
         assertEquals("Bruno Example", texts(brunos).get(0));
         assertTrue(texts(brunos).contains("Bruno Example from Bruno"));
-        assertTrue(texts(brunos).contains("to all friends"));
+        // Alice is its only recipient: no recipients line.
+        assertFalse(brunos.findViewById(R.id.container).isShown());
         assertEquals(View.GONE, brunos.findViewById(R.id.delete_button).getVisibility());
     }
 
@@ -108,7 +114,7 @@ public class FeedTest {
         signInFacebook("100001");
         post("mine", DAYS, SocialContact.makeAllFbFriends(app));
         openFeed();
-        waitFor(() -> rows().size() == 1 && imageShown(0));
+        waitFor(() -> rows().size() == 1 && imageShown(0) && texts(rows().get(0)).contains("to all friends"));
 
         rows().get(0).findViewById(R.id.image).performClick();
         assertEquals(PhotoFullscreenActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -174,7 +180,7 @@ public class FeedTest {
     public void pullingDownRefreshes() throws Exception {
         signInFacebook("100001");
         openFeed();
-        asFacebookUser("100002", () -> post("from Bruno", DAYS, friend("100001")));
+        asFacebookUser("100002", () -> StandIns.postFromAnotherDevice("from Bruno", new BoardRequest.Board.FbFriend("100001")));
 
         final SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -182,6 +188,16 @@ public class FeedTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 100, 1500, 0));
+        // The spinner moves to its place as time passes. Its view hears the end of that animation,
+        // and calls the refresh listener, when a frame is drawn, which the host never does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (!(swipe.getChildAt(i) instanceof ListView)) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
         waitFor(() -> rows().size() == 1);
     }
 

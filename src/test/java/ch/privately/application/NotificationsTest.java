@@ -29,9 +29,12 @@ import ch.privately.application.gcm.cgm_replacement.AlarmService;
 import ch.privately.application.notification.NotificationFollowedActivity;
 import ch.privately.application.ui.activity.MainActivity;
 
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 
 import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,7 +84,8 @@ public class NotificationsTest {
     }
 
     @Test
-    public void registrationHappensOncePerAppVersion() throws Exception {
+    public void registrationHappensOncePerAppVersionAndTheNewIdReachesTheServerAtTheNextStart() throws Exception {
+        signInFacebook("100001");
         final GcmRegistration registration = GcmRegistration.fromContext(app);
         waitFor(() -> !registration.getRegistrationId().isEmpty());
         final String first = registration.getRegistrationId();
@@ -95,6 +99,13 @@ public class NotificationsTest {
         GcmManager.INSTANCE.registerIfNeeded();
         waitFor(() -> !registration.getRegistrationId().isEmpty());
         assertNotEquals(first, registration.getRegistrationId());
+
+        // The next process loads the stored Facebook session when its first screen starts.
+        final Field sdkContext = FacebookSdk.class.getDeclaredField("context");
+        sdkContext.setAccessible(true);
+        sdkContext.set(null, null);
+        standIns.openFeed();
+        waitFor(() -> registration.getRegistrationId().equals(standIns.server.gcmToken("facebook", "100001")));
     }
 
     @Test

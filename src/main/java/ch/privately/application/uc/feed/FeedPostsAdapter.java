@@ -157,7 +157,9 @@ public class FeedPostsAdapter extends BaseAdapter implements CountProvider {
             comments.bindFeedItem(post, activity, true, true);
             recipients.setVisibility(View.VISIBLE);
             recipients.setDataSource(FeedPostsAdapter.this);
-            recipients.updateIcons(post.getRecipients() != null, post.getSocialNetwork(), post.getRecipients(),
+            // A board for all friends or all followers has no members of its own.
+            recipients.updateIcons(post.getRecipients() != null && post.getRecipients().length == 0,
+                    post.getSocialNetwork(), post.getRecipients(),
                     SocialNetworkManager.INSTANCE.getAccountId(post.getSocialNetwork()));
             deleteButton.setVisibility(post.isOwnedByCurrentUser() ? View.VISIBLE : View.GONE);
         }
