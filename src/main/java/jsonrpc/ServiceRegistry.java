@@ -47,16 +47,16 @@ class ServiceRegistry {
 		return registeredMethod;
 	}
 
-	// Maps each parameter type to a one-letter code; primitives are widened to Integer/Double/Boolean first.
+	// Maps each parameter type to a one-letter code; primitives and boxed Long/Float are widened to Integer/Double/Boolean first.
 	private static String buildSignature(Class<?>[] parameterTypes) {
 		final StringBuilder sb = new StringBuilder();
 		for (Class<?> klass : parameterTypes) {
 
-			// int and long both map to "I", float and double to "F", so overloads differing only
-			// in these widths share a signature.
-			if (klass == Integer.TYPE || klass == Long.TYPE) {
+			// int and long, boxed or not, map to "I", float and double to "F", so overloads
+			// differing only in these widths share a signature.
+			if (klass == Integer.TYPE || klass == Long.TYPE || klass == Long.class) {
 				klass = Integer.class;
-			} else if (klass == Float.TYPE || klass == Double.TYPE) {
+			} else if (klass == Float.TYPE || klass == Double.TYPE || klass == Float.class) {
 				klass = Double.class;
 			} else if (klass == Boolean.TYPE) {
 				klass = Boolean.class;

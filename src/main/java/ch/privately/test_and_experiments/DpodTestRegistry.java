@@ -15,6 +15,7 @@ public enum DpodTestRegistry {
 		this.context = context;
 		unregister();
 		JsonRpcDispatcher.register("dpod_test", this);
+		registered = this;
 	}
 	
 	private void unregister() {

@@ -9,8 +9,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 
-import junit.framework.Assert;
-
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -76,8 +74,7 @@ public class HttpsClient {
 		} catch (URISyntaxException e) {
             Log.d(tag, seq + "HTTPS error in setURI(): " + e);
 			e.printStackTrace();
-			// A malformed URL ends here with an AssertionFailedError, not a NetworkException.
-			Assert.fail(e.toString());
+			throw new NetworkException(e);
 		}
 
 		// Set headers
@@ -112,8 +109,11 @@ public class HttpsClient {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			// The whole entity is buffered, so a large reply takes matching memory.
-			response.getEntity().writeTo(baos);
+			// The whole entity is buffered, so a large reply takes matching memory. A reply without
+			// a body, such as 204, reads as empty.
+			if (response.getEntity() != null) {
+				response.getEntity().writeTo(baos);
+			}
 		} catch (IOException e) {
             Log.d(tag, seq + "HTTPS error in writeTo(): " + e);
 			throw new NetworkException(e);

@@ -78,6 +78,12 @@ public class AccountsTest {
         final MainActivity feed = openMenu(standIns.launch(MainActivity.class, null));
         waitFor(() -> standIns.server.gcmToken("facebook", "100001") != null);
         CacheManager.INSTANCE.putBitmap("cached", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        // Detached and attached again, the widget still follows the sign-out.
+        final View connect = feed.findViewById(R.id.fb_connect);
+        final ViewGroup menu = (ViewGroup) connect.getParent();
+        final int at = menu.indexOfChild(connect);
+        menu.removeView(connect);
+        menu.addView(connect, at);
 
         feed.findViewById(R.id.login_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -163,6 +163,7 @@ public class SettingsTest {
         Object released = new Doubler();
         JsonRpcDispatcher.register("released", released);
         assertEquals(42, JsonRpcDispatcher.call("released.twice", 21));
+        assertEquals(63L, JsonRpcDispatcher.call("released.thrice", 21L));
         final java.lang.ref.WeakReference<Object> gone = new java.lang.ref.WeakReference<>(released);
         released = null;
         for (int i = 0; i < 50 && gone.get() != null; i++) {
@@ -185,6 +186,10 @@ public class SettingsTest {
     public static class Doubler {
         public int twice(Integer value) {
             return value * 2;
+        }
+
+        public long thrice(long value) {
+            return value * 3;
         }
     }
 

@@ -15,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 import ch.privately.application.api.ApiClient;
 import ch.privately.application.api.BitmapLoader;
 import ch.privately.application.dpod_app_request.ImagesResponse;
+import ch.privately.application.envelope.EnvelopeSelectorWidget;
 import ch.privately.application.uc.photo_view.PhotoFullscreenActivity;
 import ch.privately.application.uc.share.FbFriendsSelectorActivity;
 import ch.privately.application.uc.share.PhotoShareActivity;
@@ -44,10 +46,12 @@ import ch.privately.social_network.data.SocialNetwork;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -78,7 +82,8 @@ public class ShareTest {
     @Test
     public void theFloatingMenuTakesAPhotoOrPicksOneForTheShareScreen() throws Exception {
         signInFacebook("100001");
-        final MainActivity feed = openEmptyFeed();
+        final MainActivity feed = standIns.recreate(openEmptyFeed());
+        assertEquals(1, feed.getSupportFragmentManager().getFragments().stream().filter(f -> "cam".equals(f.getTag())).count());
 
         floatingMenuItem(feed, 0).performClick();
         final Intent capture = shadowOf(feed).getNextStartedActivityForResult().intent;
@@ -93,7 +98,25 @@ public class ShareTest {
         final Intent pick = shadowOf(feed).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(feed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        assertEquals("content://media/1", shareScreenIntent(feed).getStringExtra("PHOTO_PATH"));
+        final Intent picked = shareScreenIntent(feed);
+        assertEquals("content://media/1", picked.getStringExtra("PHOTO_PATH"));
+
+        // Share does nothing while the picked photo is still being read.
+        final File photo = writePhoto(new File(app.getFilesDir(), "picked.jpg"), Color.BLUE);
+        final CountDownLatch reading = new CountDownLatch(1);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/1"), () -> {
+            try {
+                reading.await();
+                return new FileInputStream(photo);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        final PhotoShareActivity share = standIns.launch(PhotoShareActivity.class, picked);
+        shadowOf(share).clickMenuItem(R.id.action_share);
+        reading.countDown();
+        assertFalse(share.isFinishing());
+        waitFor(() -> ((ImageView) share.findViewById(R.id.image)).getDrawable() != null);
     }
 
     @Test
@@ -159,6 +182,11 @@ public class ShareTest {
         final PhotoShareActivity share = openShareScreen(Color.RED);
         final ImageView photo = share.findViewById(R.id.image);
         assertFalse(share.findViewById(R.id.socialnetwork_widget).findViewById(R.id.rlast).isEnabled());
+        final EnvelopeSelectorWidget envelopes = share.findViewById(R.id.envelope_selector_widget);
+        final Bitmap other = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        other.eraseColor(Color.BLUE);
+        envelopes.getEnvelopeBitmap(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        assertTrue(Color.blue(envelopes.getEnvelopeBitmap(other).getPixel(10, 10)) > 200);
 
         share.findViewById(R.id.contentlifetime_widget).findViewById(R.id.r1).performClick();
         assertEquals(86400, SharingSettings.INSTANCE.getLifetime2().getSeconds());

@@ -100,6 +100,17 @@ public class StandIns extends ExternalResource {
         return controller.get();
     }
 
+    /** Recreates a launched activity from its saved state, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new IllegalArgumentException("Not launched: " + activity);
+    }
+
     /** Signs in to the Facebook stand-in; the token change reaches SocialNetworkManager. */
     public static void signInFacebook(String id) throws Exception {
         signInFacebook(id, TestUsers.find(TestUsers.facebookUsers(), "id", id).getString("token"));

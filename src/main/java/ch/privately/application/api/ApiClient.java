@@ -138,9 +138,12 @@ public class ApiClient extends DPodConnector {
         }
         final Gson gson = new Gson();
         final ImageResponse imageResponse = gson.fromJson(response, ImageResponse.class);
-        // Only the top-level object is checked here; image may still be null.
         if (imageResponse == null) {
             throw new DPodMessageException("ImageResponse is null: " + response);
+        }
+        // BitmapLoader decodes image.data with the key of image.usage_rule.
+        if (imageResponse.image == null || imageResponse.image.usage_rule == null) {
+            throw new DPodMessageException("Get Image response error: image or usage rule is null: " + response);
         }
         return imageResponse;
     }

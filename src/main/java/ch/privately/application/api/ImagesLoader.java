@@ -9,7 +9,7 @@ import ch.privately.social_network.data.SocialNetwork;
 public class ImagesLoader extends ApiClient {
 
     // Tasks started before the last bumpGeneration() call drop their results.
-    static int generation = 0;
+    static volatile int generation = 0;
     /**
      * Generation captured at construction. This loader's tasks deliver results only while it still
      * matches.

@@ -50,14 +50,19 @@ public class OutgoingPost {
 	}
 
 	/**
-	 * Reads from the future given to addFuturePicture. An interrupt or a failed load yields null,
-	 * and calling this before addFuturePicture throws NullPointerException.
+	 * The picture given to addPicture or setPicture, else the one read from the future given to
+	 * addFuturePicture. An interrupt or a failed load yields null, and with neither given this
+	 * throws NullPointerException.
 	 */
 	public Picture getPicture() {
+        if (this.picture != null) {
+            return this.picture;
+        }
         try {
             return this.futureImage.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }

@@ -130,6 +130,10 @@ public enum EnvelopeRenderer {
 		script.setInput(input);
 		script.forEach(output);
 		output.copyTo(bitmap);
+		script.destroy();
+		output.destroy();
+		input.destroy();
+		rs.destroy();
 		return bitmap;
 	}
 

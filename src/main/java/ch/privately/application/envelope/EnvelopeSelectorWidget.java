@@ -20,6 +20,8 @@ public class EnvelopeSelectorWidget extends FrameLayout {
     protected EnvelopeSelectionListener listener;
     protected SquareImageMinView[] envelopeViews = new SquareImageMinView[EnvelopeRenderer.STYLE_COUNT];
     protected Bitmap[] envelopeBitmaps = new Bitmap[EnvelopeRenderer.STYLE_COUNT];
+    // The image that envelopeBitmaps were rendered from.
+    private Bitmap envelopeSource;
     private LinearLayout container;
     // Background view may be hidden behind content
     protected View backgroundView;
@@ -136,10 +138,13 @@ public class EnvelopeSelectorWidget extends FrameLayout {
     }
 
     /**
-     * Cached per style: once a style has been rendered, later postImage arguments are ignored for
-     * that style.
+     * Cached per style for one postImage; another postImage renders afresh.
      */
     public Bitmap getEnvelopeBitmap(Bitmap postImage) {
+        if (postImage != envelopeSource) {
+            envelopeBitmaps = new Bitmap[EnvelopeRenderer.STYLE_COUNT];
+            envelopeSource = postImage;
+        }
         int index = 0;
         index = selection.ordinal();
         if (envelopeBitmaps[index] == null) {

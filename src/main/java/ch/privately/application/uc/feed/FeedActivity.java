@@ -201,6 +201,12 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
      * @param savedState Often, but not always, the initial state passed into the activity.
      */
     private void initPickerFragments(Bundle savedState) {
+        // A recreated activity keeps the fragments that its saved state restored.
+        if (savedState != null) {
+            cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("cam");
+            galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentByTag("gal");
+            return;
+        }
         // The fields keep these new instances. pickerListener and the camera and gallery menu
         // items call into them.
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();

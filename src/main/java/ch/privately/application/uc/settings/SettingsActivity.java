@@ -20,8 +20,8 @@ public class SettingsActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SettingsFragment settingsFragment = new SettingsFragment();
-        // The fragment calls back into this activity for its preference resource, so this must be
-        // set before the transaction commits.
+        // The fragment restarts the app through this activity when the usage statistics setting
+        // changed.
         settingsFragment.setSettingsActivity(this);
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
     }

@@ -8,14 +8,14 @@ import android.preference.PreferenceManager;
 public class SettingsFragment extends PreferenceFragment {
 
     /**
-     * Static and set by SettingsActivity before commit. onCreate dereferences it, so it must be
-     * set first.
+     * Set by SettingsActivity before commit, and kept by this fragment only. A fragment that the
+     * saved state restores has none, and restarts nothing.
      */
-    private static SettingsActivity settingsActivity;
+    private SettingsActivity settingsActivity;
     private static boolean usageStatisticsEnabled;
 
     public void setSettingsActivity(SettingsActivity settingsActivity) {
-        SettingsFragment.settingsActivity = settingsActivity;
+        this.settingsActivity = settingsActivity;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Snapshot of the usage-statistics setting when the screen opens, compared again in
         // onDestroy.
         usageStatisticsEnabled = isUsageStatisticsPreferenceEnabled();
-        addPreferencesFromResource(settingsActivity.getPreferenceResource());
+        addPreferencesFromResource(((SettingsActivity) getActivity()).getPreferenceResource());
     }
 
     private boolean isUsageStatisticsPreferenceEnabled() {

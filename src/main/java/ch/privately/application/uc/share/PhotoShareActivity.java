@@ -456,9 +456,13 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	}
 
 	/**
-	 * The target network comes from the stored last selection, not from the chooser widget.
+	 * The target network comes from the stored last selection, not from the chooser widget. While
+	 * the picture is still loading, a tap on share does nothing.
 	 */
 	private void sendPhoto() {
+		if (currentBitmap == null) {
+			return;
+		}
 		Bitmap finalBitmap = envelopeSelector.getEnvelopeBitmap(currentBitmap);
 
 		switch (sharingManager.loadLastSocialNetwork(this)) {

@@ -196,10 +196,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	/** Shutdown and restart application */
 	public void restartApp() {
-		final Intent intent = new Intent(this, MainActivity.class);
+		final Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The alarm fires 100 ms after System.exit(0) has ended the process, so MainActivity
 		// starts in a fresh process.
-		final PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		final PendingIntent mPendingIntent = PendingIntent.getActivity(this, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		final AlarmManager mgr = (AlarmManager)getSystemService(ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
 		System.exit(0);

@@ -59,10 +59,6 @@ public class FacebookConnectWidget extends LinearLayout {
         connectedContainer = (LinearLayout)rootLayout.findViewById(R.id.fb_connected_as_container);
         profilePicture = (ProfilePictureView)rootLayout.findViewById(R.id.fb_profile_picture);
         connectedAsText = (TextView)rootLayout.findViewById(R.id.fb_connected_as);
-
-        // Registered once per construction and unregistered in onDetachedFromWindow. Re-attaching
-        // the same instance does not register again.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -175,9 +171,17 @@ public class FacebookConnectWidget extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered on each attach, so a re-attached widget receives events again.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in initViews so a detached widget stops receiving events.
+        // Pairs with the registration in onAttachedToWindow so a detached widget stops receiving
+        // events.
         EventBus.getDefault().unregister(this);
     }
 

@@ -61,12 +61,17 @@ public class FacebookInviteButton extends Button implements View.OnClickListener
         setTypeface(Typeface.DEFAULT_BOLD);
         setOnClickListener(this);
         setBackgroundResource(R.drawable.button_style_facebook);
-        // This registration is paired with the unregister in onDetachedFromWindow.
-        EventBus.getDefault().register(this);
 	}
 
 	private void updateVisibility() {
 		setVisibility(FacebookHelper.isLoggedIn() ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// This registration is paired with the unregister in onDetachedFromWindow.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

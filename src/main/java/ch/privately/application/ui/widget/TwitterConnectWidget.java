@@ -52,9 +52,6 @@ public class TwitterConnectWidget extends LinearLayout {
         connectedContainer = (LinearLayout) rootView.findViewById(R.id.twitter_connected_as_container);
         connectedAsText = (TextView) rootView.findViewById(R.id.twitter_connected_as);
         profileImage = (ImageView) rootView.findViewById(R.id.twitter_profile_picture);
-
-        // This registration is paired with the unregister in onDetachedFromWindow.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -164,6 +161,13 @@ public class TwitterConnectWidget extends LinearLayout {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // This registration is paired with the unregister in onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     @Override
