@@ -18,7 +18,7 @@ import ch.privately.config.BuildFlags;
 import ch.privately.dpod.connector.DPodConfig;
 import ch.privately.dpod.connector.DPodConnector;
 import ch.privately.dpod.upload.UploadManager;
-import ch.privately.social_network.b.TwitterSession;
+import ch.privately.social_network.twitter.TwitterSession;
 import ch.privately.test_and_experiments.DpodTestRegistry;
 import ch.privately.util.AppDirectories;
 

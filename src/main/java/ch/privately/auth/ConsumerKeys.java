@@ -3,7 +3,7 @@ package ch.privately.auth;
 import android.content.Context;
 
 import ch.privately.application.R;
-import ch.privately.social_network.b.ConsumerCredentials;
+import ch.privately.social_network.twitter.ConsumerCredentials;
 
 /**
  * The app's Twitter consumer key and secret, filled from its settings (string resources) on

@@ -31,13 +31,13 @@ public class HttpsClient {
 
     public static String get(final String url) throws NetworkException {
     	
-        return execute2(new HttpGet(), url);
+        return execute(new HttpGet(), url);
         
     }
 
     public static String delete(final String url) throws NetworkException {
     	
-        return execute2(new HttpDelete(), url);
+        return execute(new HttpDelete(), url);
         
     }
 
@@ -46,11 +46,11 @@ public class HttpsClient {
     	final HttpPost httpPost = new HttpPost();
         // The body is always sent as UTF-8 bytes.
         httpPost.setEntity(new ByteArrayEntity(content.getBytes(charset)));
-        return execute2(httpPost, url);
+        return execute(httpPost, url);
     	
     }
 
-    private static String execute2(
+    private static String execute(
     		final HttpRequestBase httpRequest, 
     		final String url) throws NetworkException {
     	

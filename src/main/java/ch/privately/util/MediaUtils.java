@@ -158,9 +158,9 @@ public abstract class MediaUtils {
 		// Throwable is caught, so an OutOfMemoryError also falls back to the plain scaled copy. A
 		// second failure reports the first error.
 		try {
-			Matrix n = new Matrix();
-			n.postScale((float) w1 / w0, (float) h1 / h0);
-			scaled = Bitmap.createBitmap(bitmap, 0, 0, w0, h0, n, true);
+			Matrix matrix = new Matrix();
+			matrix.postScale((float) w1 / w0, (float) h1 / h0);
+			scaled = Bitmap.createBitmap(bitmap, 0, 0, w0, h0, matrix, true);
 		} catch (Throwable err1) {
 			// No proper error message or return code :-(
 			System.err.println("First try w/ matrix failed (will do a 2nd try w/o matrix): " + err1.toString());
@@ -178,11 +178,11 @@ public abstract class MediaUtils {
 		if (onlyCenter) {
 			final int w = scaled.getWidth();
 			final int h = scaled.getHeight();
-			final int e = Math.min(w, h);
+			final int side = Math.min(w, h);
 			// Crops the centered square of the shorter side; for 133x100 the crop starts at x=16.
-			scaled = Bitmap.createBitmap(scaled, (w-e)/2, (h-e)/2, e, e);
-			w1 = e;
-			h1 = e;
+			scaled = Bitmap.createBitmap(scaled, (w-side)/2, (h-side)/2, side, side);
+			w1 = side;
+			h1 = side;
 		}			
 		
 		return rotate(scaled, angle, w1, h1);	
@@ -199,9 +199,9 @@ public abstract class MediaUtils {
 	public static Bitmap rotate(Bitmap bitmap, int angle, int w1, int h1) {
 		// With angle 0 the same bitmap comes back. Rotating by 90 or 270 swaps width and height.
 		if (angle != 0) {
-			final Matrix n = new Matrix();
-			n.postRotate(angle);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w1, h1, n, true);
+			final Matrix matrix = new Matrix();
+			matrix.postRotate(angle);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w1, h1, matrix, true);
 		}
 		return bitmap;
 	}

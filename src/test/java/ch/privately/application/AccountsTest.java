@@ -29,8 +29,8 @@ import ch.privately.application.sharing.SocialNetworkManager;
 import ch.privately.application.uc.walkthrough.Walkthrough2Activity;
 import ch.privately.application.ui.activity.MainActivity;
 import ch.privately.dpod.async.ResultCallback;
-import ch.privately.social_network.b.ConsumerCredentials;
-import ch.privately.social_network.b.TwitterSession;
+import ch.privately.social_network.twitter.ConsumerCredentials;
+import ch.privately.social_network.twitter.TwitterSession;
 import ch.privately.social_network.data.SocialNetwork;
 
 import com.flurry.android.FlurryAgent;

@@ -150,7 +150,7 @@ public class ShareTest {
         assertEquals(PhotoShareActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), forwarded.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        ShareController.INSTANCE.setMessageText2("in progress");
+        ShareController.INSTANCE.setMessageText("in progress");
         usage = standIns.launch(PhotoUsageActivity.class, send);
         assertFalse(usage.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -189,7 +189,7 @@ public class ShareTest {
         assertTrue(Color.blue(envelopes.getEnvelopeBitmap(other).getPixel(10, 10)) > 200);
 
         share.findViewById(R.id.contentlifetime_widget).findViewById(R.id.r1).performClick();
-        assertEquals(86400, SharingSettings.INSTANCE.getLifetime2().getSeconds());
+        assertEquals(86400, SharingSettings.INSTANCE.getLifetime().getSeconds());
         ((EditText) share.findViewById(R.id.caption_edit_text)).setText("sunset");
         photo.performClick();
         final PhotoFullscreenActivity fullscreen = standIns.launch(PhotoFullscreenActivity.class,
@@ -245,7 +245,7 @@ public class ShareTest {
         assertTrue(selector.findViewById(R.id.deselect_button).isEnabled());
         shadowOf(selector).clickMenuItem(android.R.id.home);
         assertTrue(selector.isFinishing());
-        assertEquals("100003", SharingSettings.INSTANCE.getContacts2().get(0).getSocialNetworkId());
+        assertEquals("100003", SharingSettings.INSTANCE.getContacts().get(0).getSocialNetworkId());
 
         standIns.returnTo(share);
         assertFalse(share.findViewById(R.id.click_to_add).isShown());
@@ -267,7 +267,7 @@ public class ShareTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(selector.isFinishing());
-        assertTrue(SharingSettings.INSTANCE.getContacts2().isEmpty());
+        assertTrue(SharingSettings.INSTANCE.getContacts().isEmpty());
 
         share.onBackPressed();
         assertEquals(app.getString(R.string.sharepicturedialog_leave_message), latestMessage());

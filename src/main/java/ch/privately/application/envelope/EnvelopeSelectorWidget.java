@@ -57,7 +57,7 @@ public class EnvelopeSelectorWidget extends FrameLayout {
         addView(container);
 
         envelopePreferences = SharingSettings.INSTANCE;
-        updateSelection(envelopePreferences.getContentEnvelope2());
+        updateSelection(envelopePreferences.getContentEnvelope());
     }
 
     public void setImageResource(int drawableRes) {

@@ -12,7 +12,7 @@ import ch.privately.application.gcm.GcmManager;
 import ch.privately.social_network.FacebookAccount;
 import ch.privately.social_network.SocialNetworkAccount;
 import ch.privately.social_network.TwitterAccount;
-import ch.privately.social_network.b.TwitterSession;
+import ch.privately.social_network.twitter.TwitterSession;
 import ch.privately.social_network.data.SocialNetwork;
 import ch.privately.social_network.facebook.FacebookHelper;
 
@@ -159,7 +159,7 @@ public enum SocialNetworkManager {
 	public void onEvent(SignalEvent event) {
 		event.onReceive(this);
 		if (FacebookHelper.isLoggedIn()) {
-			setFacebook(new FacebookAccount(FacebookHelper.getUserId2(), FacebookHelper.getToken2()));
+			setFacebook(new FacebookAccount(FacebookHelper.getUserId(), FacebookHelper.getToken()));
 			if (isFacebookConnected()) {
 				GcmManager.INSTANCE.sendStoredIdentity();
 			}

@@ -31,11 +31,11 @@ public final class FacebookHelper {
 		return AccessToken.getCurrentAccessToken() != null;
 	}
 
-	public static String getUserId2() {
+	public static String getUserId() {
 		return isLoggedIn() ? AccessToken.getCurrentAccessToken().getUserId() : null;
 	}
 
-	public static String getToken2() {
+	public static String getToken() {
 		return isLoggedIn() ? AccessToken.getCurrentAccessToken().getToken() : null;
 	}
 

@@ -27,7 +27,7 @@ public enum FacebookNotificationManager {
 			}
 			try {
 				final JSONObject notification = new JSONObject();
-				notification.put("template", "@[" + FacebookHelper.getUserId2() + "] shared a photo with you");
+				notification.put("template", "@[" + FacebookHelper.getUserId() + "] shared a photo with you");
 				notification.put("href", "images/" + post.getImageId());
 				GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(),
 						member.getSocialNetworkId() + "/notifications", notification, null).executeAsync();

@@ -35,11 +35,11 @@ public enum ShareIntentParser {
             callback.onPhotoReceived(photoUri, true);
         } else if ("android.intent.action.SEND".equals(action) && type != null) {
             if (!"text/plain".equals(type) && type.startsWith("image/")) {
-                Uri photoUri2 = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
-                if (photoUri2 == null) {
+                Uri photoUri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                if (photoUri == null) {
                     throw new ImageLoadException(ImageErrorType.MISSING_URI);
                 }
-                callback.onPhotoReceived(photoUri2, false);
+                callback.onPhotoReceived(photoUri, false);
             }
         } else if (!"android.intent.action.SEND_MULTIPLE".equals(action) || type == null) {
             throw new ImageLoadException(ImageErrorType.UNKNOWN_INTENT_ACTION, action);

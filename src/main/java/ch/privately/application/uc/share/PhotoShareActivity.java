@@ -240,7 +240,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 		// The caption is kept only while a post exists. onResume puts it back through
 		// restoreCaption.
 		if (sharingManager.hasPost()) {
-			sharingManager.setMessageText2(captionWidget.getCaption());
+			sharingManager.setMessageText(captionWidget.getCaption());
 		}
 
 		super.onPause();
@@ -260,7 +260,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	// ---------------------------------------------
 
 	private void applySelectedContacts() {
-		friendsChooser.showFriends(contactSelection.getContacts2());
+		friendsChooser.showFriends(contactSelection.getContacts());
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	private void loadSharedImage() {
 		// A parse error of the incoming intent takes the same failure path as a failed load.
 		ListenableFuture<Picture> imageFuture = loadError != null
-				? Futures.<Picture>immediateFailedFuture(loadError) : sharingManager.getFuturePicture2();
+				? Futures.<Picture>immediateFailedFuture(loadError) : sharingManager.getFuturePicture();
 		Assert.assertNotNull(imageFuture);
 
 		final ImageView imageView = captionWidget.getImageView();
@@ -331,7 +331,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	}
 
 	private void restoreCaption() {
-		captionWidget.setText(sharingManager.getMessageText2());
+		captionWidget.setText(sharingManager.getMessageText());
 	}
 
 	ShareController sharingManager;
@@ -430,9 +430,9 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 	 * Prevents default sharing actions if the user doesn't comply to our rules
 	 */
 	private void tryShare() {
-		sharingManager.setMessageText2(captionWidget.getCaption());
+		sharingManager.setMessageText(captionWidget.getCaption());
 
-		if (Strings.isNullOrEmpty(sharingManager.getMessageText2()) && captionRequired) {
+		if (Strings.isNullOrEmpty(sharingManager.getMessageText()) && captionRequired) {
 			captionWidget.attachToActivity(this);
 			Toast.makeText(this,
 					R.string.sharepicturescreen_enter_comment_toast,
@@ -473,7 +473,7 @@ public class PhotoShareActivity extends BaseActionBarActivity {
 			} else {
 				// Selected-friends mode with no contacts returns before the sent toast and reset,
 				// so the post stays editable.
-				if (contactSelection.getContacts2().size() == 0) {
+				if (contactSelection.getContacts().size() == 0) {
 					Toast.makeText(this,
 							R.string.sharepicturescreen_choose_contact_toast,
 							Toast.LENGTH_LONG).show();

@@ -49,20 +49,20 @@ public enum ShareController {
     /**
      * Creates an empty post as a side effect when none exists, so hasPost returns true afterwards.
      */
-    public ListenableFuture<Picture> getFuturePicture2() {
+    public ListenableFuture<Picture> getFuturePicture() {
 
         ensurePost();
 
         return OutgoingPostManager.INSTANCE.getCurrentPost().getFuturePicture();
     }
 
-    public void setMessageText2(String messageText) {
+    public void setMessageText(String messageText) {
         ensurePost();
 
         OutgoingPostManager.INSTANCE.getCurrentPost().setMessageText(messageText);
     }
 
-    public String getMessageText2() {
+    public String getMessageText() {
         ensurePost();
 
         return OutgoingPostManager.INSTANCE.getCurrentPost().getMessageText();

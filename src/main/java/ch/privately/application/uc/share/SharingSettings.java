@@ -37,17 +37,17 @@ public enum SharingSettings {
         SharingParameters.getInstance().restore(context);
     }
 
-    public ContentLifetime getLifetime2() {
+    public ContentLifetime getLifetime() {
 
         return SharingParameters.getInstance().getLifetime();
     }
 
-    public List<SocialContact> getContacts2() {
+    public List<SocialContact> getContacts() {
 
         return SharingParameters.getInstance().getContacts();
     }
 
-    public EnvelopeStyle getContentEnvelope2() {
+    public EnvelopeStyle getContentEnvelope() {
 
         return SharingParameters.getInstance().getContentEnvelope();
     }

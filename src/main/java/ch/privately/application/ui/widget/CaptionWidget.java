@@ -48,7 +48,7 @@ public class CaptionWidget extends LinearLayout {
 			public void onImeBack(EditTextBackEvent ctrl, String text) {
 				// Only this back-key path stores the text. Text typed and left without pressing
 				// back is never stored here.
-				shareState.setMessageText2(text);
+				shareState.setMessageText(text);
 			}
 		});
 	}

@@ -22,7 +22,7 @@ public class ContentLifetimeWidget extends ChooserBaseWidget  {
 	 * Only ids 0 to 2 change selectedLifetime. Any other id, including an out-of-range one, keeps
 	 * the previous value but may still save it.
 	 */
-	private StateChangeListener listener2 = new StateChangeListener() {
+	private StateChangeListener lifetimeListener = new StateChangeListener() {
 		public void onStateChanged(int id, boolean updatePreferences ) {
 			switch(id) {
 			case 0: 
@@ -65,11 +65,11 @@ public class ContentLifetimeWidget extends ChooserBaseWidget  {
 			}
     	}).toArray(new Integer[0]) , R.string.widget_contentlifetime_label);
     	// Option 0 is preselected without saving preferences.
-    	super.setListener(listener2, 0, false);
+    	super.setListener(lifetimeListener, 0, false);
 	}
 	
 	public void refreshSelection() {
-		ContentLifetime readTTL = store.getLifetime2();
+		ContentLifetime readTTL = store.getLifetime();
     	int i = 0;
     	for (ContentLifetime lt : lifetimes) {
     		// With no match, i ends at lifetimes.size(). For example, 3 lifetimes give i = 3,

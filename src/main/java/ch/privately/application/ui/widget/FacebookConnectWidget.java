@@ -130,7 +130,7 @@ public class FacebookConnectWidget extends LinearLayout {
             // When connected, tapping the widget does nothing beyond the button itself.
             this.setOnClickListener(null);
 
-            profilePicture.setProfileId(FacebookHelper.getUserId2());
+            profilePicture.setProfileId(FacebookHelper.getUserId());
 
         } else {
             // Disconnected: show button label and icon

@@ -144,7 +144,7 @@ public class FacebookFriendsChooserWidget extends RadioGroup {
 	private void loadFriends() {
 		List<SocialContact> displayList = new ArrayList<SocialContact>();
 		List<SocialContact> shareList = SharingSettings.INSTANCE
-				.getContacts2();
+				.getContacts();
 		FacebookHelper.loadFriends(activity, displayList, shareList,
 				new FriendsListener() {
 					@Override

@@ -15,8 +15,8 @@ import ch.privately.application.R;
 import ch.privately.application.events.ToggleEvent;
 import ch.privately.application.sharing.SocialNetworkManager;
 import ch.privately.application.ui.image.ImageLoader;
-import ch.privately.social_network.b.LoginCallback;
-import ch.privately.social_network.b.TwitterSession;
+import ch.privately.social_network.twitter.LoginCallback;
+import ch.privately.social_network.twitter.TwitterSession;
 
 import com.neovisionaries.android.twitter.TwitterOAuthView;
 

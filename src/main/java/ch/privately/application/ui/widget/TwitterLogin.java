@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Button;
 
 import ch.privately.application.R;
-import ch.privately.social_network.b.TwitterSession;
+import ch.privately.social_network.twitter.TwitterSession;
 
 public class TwitterLogin extends Button {
 

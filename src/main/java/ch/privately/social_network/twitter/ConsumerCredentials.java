@@ -1,4 +1,4 @@
-package ch.privately.social_network.b;
+package ch.privately.social_network.twitter;
 
 /**
  * Mutable holder; TwitterSession.login reads both values when the browser login starts.

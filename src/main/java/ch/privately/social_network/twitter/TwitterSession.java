@@ -1,4 +1,4 @@
-package ch.privately.social_network.b;
+package ch.privately.social_network.twitter;
 
 import android.app.Activity;
 import android.app.Dialog;

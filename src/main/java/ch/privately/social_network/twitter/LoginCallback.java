@@ -1,4 +1,4 @@
-package ch.privately.social_network.b;
+package ch.privately.social_network.twitter;
 
 import com.neovisionaries.android.twitter.TwitterOAuthView;
 
