@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -118,7 +119,7 @@ public enum EnvelopeRenderer {
 	 * The radius equals blurDivider (9 or 4), within ScriptIntrinsicBlur's limit of 25. The result
 	 * overwrites the passed bitmap, which is returned.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private Bitmap blur(Bitmap bitmap, int blurDivider) {
 		RenderScript rs = RenderScript.create(context);
 		final Allocation input = Allocation.createFromBitmap(rs, bitmap);

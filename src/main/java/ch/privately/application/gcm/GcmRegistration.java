@@ -31,22 +31,21 @@ public class GcmRegistration {
     public String getRegistrationId() {
         // Both the missing and the outdated case return "", which GcmManager treats as needing
         // registration.
-        String str = "";
         SharedPreferences prefs = getPreferences(this.context);
-        String registrationId = prefs.getString("registration_id", str);
+        String registrationId = prefs.getString("registration_id", "");
         if (registrationId.isEmpty()) {
             Log.i("GCMCredentials", "Registration not found.");
-            return str;
+            return "";
         } else if (prefs.getInt("appVersion", Integer.MIN_VALUE) == getAppVersion(this.context)) {
             return registrationId;
         } else {
             Log.i("GCMCredentials", "App version changed.");
-            return str;
+            return "";
         }
     }
 
     private SharedPreferences getPreferences(Context context) {
-        return this.context.getSharedPreferences("GcmCredentials", 0);
+        return this.context.getSharedPreferences("GcmCredentials", Context.MODE_PRIVATE);
     }
 
     /**
@@ -64,7 +63,7 @@ public class GcmRegistration {
      * Returns at once; the id is stored later by the background task.
      */
     public void register() {
-        new RegistrationTask(this).execute(new Void[]{null, null, null});
+        new RegistrationTask(this).execute();
     }
 
     /**

@@ -6,20 +6,17 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
-class RegistrationTask extends AsyncTask {
+class RegistrationTask extends AsyncTask<Void, Void, String> {
     final GcmRegistration registration;
 
-    /**
-     * register() passes a Void[], so this cast holds.
-     */
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return registerInBackground((Void[]) objArr);
+    protected String doInBackground(Void... params) {
+        return registerInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onResult((String) obj);
+    protected void onPostExecute(String msg) {
+        onResult(msg);
     }
 
     RegistrationTask(GcmRegistration registration) {

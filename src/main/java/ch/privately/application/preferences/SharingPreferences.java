@@ -57,7 +57,7 @@ public final class SharingPreferences {
         if ("".equals(friendsString)) {
             result = Lists.newArrayList();
         } else {
-            result = (List) gson.fromJson(friendsString, new SocialContactListToken1().getType());
+            result = gson.fromJson(friendsString, new SocialContactListToken1().getType());
         }
         return result;
     }
@@ -67,7 +67,7 @@ public final class SharingPreferences {
     }
 
     private static SharedPreferences getPreferences(Context ctx) {
-        // Mode 0 is MODE_PRIVATE; all three keys share this one file.
-        return ctx.getSharedPreferences("sharing_preferences", 0);
+        // All three keys share this one file.
+        return ctx.getSharedPreferences("sharing_preferences", Context.MODE_PRIVATE);
     }
 }

@@ -23,8 +23,8 @@ public class AlarmService extends Service {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        cal.add(13, 600);
-        alarmManager.set(0, cal.getTimeInMillis(), pendingIntent);
+        cal.add(Calendar.SECOND, 600);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AlarmService extends Service {
         // throws.
         scheduleAlarm(this);
         FeedAlertManager.INSTANCE.refreshAndNotify(true);
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

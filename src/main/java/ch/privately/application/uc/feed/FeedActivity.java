@@ -340,7 +340,7 @@ public class FeedActivity extends BaseActionBarActivity implements AbsListView.O
                     return null;
                 }
 
-            }.execute((Void) null, (Void) null, (Void) null);
+            }.execute();
         }
     }
 

@@ -1,5 +1,6 @@
 package ch.privately.application.uc.photo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -49,15 +50,15 @@ public class CameraFragment extends PhotoFragment {
     }
 
     /**
-     * -1 is RESULT_OK. launched resets on any result; photoPath is cleared only after sharing, so
-     * a cancelled capture reuses the same file.
+     * launched resets on any result; photoPath is cleared only after sharing, so a cancelled
+     * capture reuses the same file.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
                 this.launched = false;
-                if (resultCode == -1 && this.photoPath != null) {
+                if (resultCode == Activity.RESULT_OK && this.photoPath != null) {
                     sharePhoto(this.photoPath);
                     this.photoPath = null;
                     FlurryManager.logShootPhoto();

@@ -40,9 +40,8 @@ public abstract class PhotoFragment extends Fragment {
     protected void sharePhoto(String photoPath) {
         Activity activity = getActivity();
         Intent photoShareIntent = new Intent(activity, PhotoShareActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. ShareIntentParser reads PHOTO_PATH back; it holds
-        // either a file path or a URI string.
-        photoShareIntent.setFlags(268435456);
+        // ShareIntentParser reads PHOTO_PATH back; it holds either a file path or a URI string.
+        photoShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         photoShareIntent.putExtra("PHOTO_PATH", photoPath);
         activity.startActivity(photoShareIntent);
     }

@@ -129,7 +129,7 @@ public class SegmentedGroup extends RadioGroup{
         stateListDrawable.addState(new int[] { android.R.attr.state_checked }, checkedDrawable);
 
         // setBackground exists only from API 16; older versions use the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(stateListDrawable);
         } else {
             v.setBackgroundDrawable(stateListDrawable);
